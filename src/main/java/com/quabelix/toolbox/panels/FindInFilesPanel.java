@@ -1,0 +1,251 @@
+package com.quabelix.toolbox.panels;
+
+import com.quabelix.io.JFileChooserUtils;
+import com.quabelix.io.LogManager;
+import com.quabelix.toolbox.Toolbox;
+import com.quabelix.toolbox.WorkTable;
+import com.quabelix.toolbox.WorkspacePanel;
+import com.quabelix.ui.Application;
+import com.quabelix.ui.components.AdvancedTextField;
+import com.quabelix.ui.components.DesktopUtils;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.List;
+
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.Timer;
+import javax.swing.border.EmptyBorder;
+
+/**
+ * Runs a FileSearchThread in the background and polls it once a second from a Swing timer, so the
+ * search never blocks the event thread.
+ */
+public class FindInFilesPanel implements WorkTable {
+    
+    private Application app;
+    private AdvancedTextField jtfFiles;
+    private JButton jbBrowse;
+    private AdvancedTextField jtfPattern;
+    private JTextArea jtaResult;
+    private JCheckBox jcbOnlyCount, jcbShowFileNames, jcbShowLineNumbers;
+    private JButton jbStart, jbStop, jbOpenFoundFiles;
+    private JLabel jlFileName;
+    private FileSearchThread finder;
+    private javax.swing.Timer getTextTimer;
+    private String excludedExtensions;
+
+    @Override
+    public String getInputText(boolean readFilesAndURLs) {
+        return jtfFiles.getText();
+    }
+    
+    @Override
+    public void setInputText(String text) {
+        jtfFiles.setText(text);
+    }
+
+    @Override
+    public String getOutputText() {
+        return jtaResult.getText();
+    }
+
+    @Override
+    public void setOutputText(String text) {
+        jtaResult.setText(text);
+        // Clearing the output is not forwarded to the workspace.
+        if (!text.isEmpty()) {
+            ((WorkspacePanel) app.getUserInterface()).handleOutput(text);
+        }
+    }
+
+    @Override
+    public String getName() {
+        return "Find in Files";
+    }
+
+    @Override
+    public JPanel getPanel(Toolbox app) {
+        // Stored first because initUI builds the text fields from app.getModel().
+        this.app = app;
+        JPanel panel = initUI();
+        initData();
+        return panel;
+    }
+
+    private JPanel initUI() {
+        JPanel content;
+        JLabel jlFiles = new JLabel("Files     ");
+        jtfFiles = new AdvancedTextField(app.getModel(), "FindInFiles,Files");
+        jtfFiles.setColumns(50);
+        jbBrowse = new JButton("Browse...");
+        JLabel jlPattern = new JLabel("Pattern");
+        jtfPattern = new AdvancedTextField(app.getModel(), "FindInFiles,Pattern");
+        jtfFiles.setColumns(50);
+        jcbShowFileNames = new JCheckBox("Show Files Names", true);
+        jcbShowLineNumbers = new JCheckBox("Show Line Numbers", true);
+        jcbOnlyCount = new JCheckBox("Only count");
+        jtaResult = new JTextArea();
+        JScrollPane jspScroller = new JScrollPane(jtaResult);
+        jbStart = new JButton("Start");
+        jbStop = new JButton("Stop");
+        jbStop.setEnabled(false);
+        jlFileName = new JLabel();
+        jbOpenFoundFiles = new JButton("Open Found Files");
+        jbOpenFoundFiles.setEnabled(false);
+        
+        content = new JPanel(new FlowLayout(FlowLayout.LEADING));
+        content.add(jlFiles);
+        content.add(jtfFiles);
+        content.add(jbBrowse);
+        JPanel content2 = new JPanel(new FlowLayout(FlowLayout.LEADING));
+        content2.add(jlPattern);
+        content2.add(jtfPattern);
+        JPanel content4 = new JPanel(new GridLayout(1, 3));
+        content4.add(jcbShowFileNames);
+        content4.add(jcbShowLineNumbers);
+        content4.add(jcbOnlyCount);
+        JPanel content5 = new JPanel(new GridLayout(3, 1));
+        content5.add(content);
+        content5.add(content2);
+        content5.add(content4);
+        JPanel content7 = new JPanel();
+        content7.setLayout(new BoxLayout(content7, BoxLayout.LINE_AXIS));
+        content7.setBorder(new EmptyBorder(5, 5, 5, 5));
+        content7.add(jbStart);
+        content7.add(jbStop);
+        content7.add(jlFileName);
+        content7.add(Box.createHorizontalGlue());
+        content7.add(jbOpenFoundFiles);
+        JPanel content6 = new JPanel((new BorderLayout()));
+        content6.add(content5, BorderLayout.NORTH);
+        content6.add(jspScroller, BorderLayout.CENTER);
+        content6.add(content7, BorderLayout.SOUTH);
+        return content6;
+    }
+    
+    private void initData() {
+        jtfFiles.enableBookmarkAndHistory();
+        jtfPattern.enableBookmarkAndHistory();
+        
+        // One listener serves all buttons and dispatches on the action command, which is the
+        // button label. Renaming a button means updating compute too.
+        ActionListener listener = (ActionEvent ae) -> {
+            compute(ae.getActionCommand());
+        };
+        jbBrowse.addActionListener(listener);
+        jbStart.addActionListener(listener);
+        jbStop.addActionListener(listener);
+        jbOpenFoundFiles.addActionListener(listener);
+        // Read once when the panel is built; every later search uses this value.
+        excludedExtensions = app.getModel().getParam("ExcludedExtensions");
+    }
+
+    /**
+     * Stop and Open Found Files rely on a finder created by Start. Their buttons are only enabled
+     * after one exists.
+     */
+    public void compute(String input) throws SecurityException {
+        LogManager.logInfo("Computation of " + getName() + " " + input);
+        if (input.equals("Start")) {
+            jbStop.setEnabled(true);
+            jbStart.setEnabled(false);
+            startFinder();
+        } else if (input.equals("Stop")) {
+            jbStart.setEnabled(true);
+            jbStop.setEnabled(false);
+            // Stopped so no further tick polls the halted finder. The output it still holds is
+            // appended here instead.
+            getTextTimer.stop();
+            finder.stopSearch();
+            jtaResult.append(finder.takeOutput());
+            if (!finder.getFoundFiles().isEmpty()) {
+                jbOpenFoundFiles.setEnabled(true);
+            }
+        } else if (input.equals("Browse...")) {
+            JFileChooser chooser = JFileChooserUtils.showFileChooser(app.getModel(), true, true, null, "All files", null);
+            if (chooser != null) {
+                addFileToField(chooser.getSelectedFiles());
+            }
+        } else if (input.equals("Open Found Files")) {
+            List files = finder.getFoundFiles();
+            for (int i = 0; i < files.size(); i++) {
+                File file = (File) files.get(i);
+                // Open like in explorer
+                DesktopUtils.open(file);
+            }
+        }
+    }
+
+    private void addFileToField(File[] files) {
+        StringBuilder list = new StringBuilder();
+        // Selected paths are joined with "; ", the same separator used to append them to text
+        // already in the field.
+        for (File file : files) {
+            if (list.length() > 0) {
+                list.append("; ");
+            }
+            list.append(file.getAbsolutePath());
+        }
+        String text = jtfFiles.getText();
+        if (text.trim().length() == 0) {
+            jtfFiles.setText(list.toString());
+        } else {
+            jtfFiles.setText(text + "; " + list.toString());
+        }
+    }
+
+    private void startFinder() {
+        setOutputText("");
+        // The field text is read when Start is pressed; later edits don't affect the running
+        // search.
+        finder = new FileSearchThread(jtfFiles.getText(), jtfPattern.getText());
+        finder.setVerbose(jcbShowFileNames.isSelected());
+        finder.setShowLineNumbers(jcbShowLineNumbers.isSelected());
+        finder.setCountOnly(jcbOnlyCount.isSelected());
+        // Static, so it applies to every FileSearchThread. It is set before start so the new
+        // thread sees it.
+        FileSearchThread.setExcludedExtensions(excludedExtensions);
+        finder.start();
+        getTextTimer = new Timer(1000, (ActionEvent ae) -> {
+            // Update UI in the EDT
+            String newText = finder.takeOutput();
+            String fileName = finder.getCurrentFileName();
+            jlFileName.setText(fileName);
+            jtaResult.append(newText);
+            // When the search finishes, the buttons are reset as on Stop. Open Found Files is
+            // enabled only if something was found.
+            if (finder.consumeFinished()) {
+                jlFileName.setText("");
+                jbStop.setEnabled(false);
+                jbStart.setEnabled(true);
+                if (!finder.getFoundFiles().isEmpty()) {
+                    jbOpenFoundFiles.setEnabled(true);
+                }
+            }
+        });
+        getTextTimer.start();
+    }
+
+    @Override
+    public String[] getOperations() {
+        return new String[] { getName() };
+    }
+
+    @Override
+    public void select(String tool) {
+        // Nothing to do since there is only one mode
+    }
+}
