@@ -92,12 +92,12 @@ public final class WorkspacePanel extends JPanel {
                     table.setInputText(outputText);
                 }
             });
-            EventUtils.addShortcut(this, 2, 67, 192, "CopyTextUp", event -> {
+            EventUtils.addShortcut(this, 2, 67, 192, "CopyOutput", event -> {
                 String outputText = getCurrentTable().getOutputText();
                 TransferableUtils.copyToClipboard(outputText);
             });
             // Blank clipboard text leaves the current input unchanged.
-            EventUtils.addShortcut(this, 2, 86, 192, "CopyTextUp", event -> {
+            EventUtils.addShortcut(this, 2, 86, 192, "PasteInput", event -> {
                 String stringClipboardContent = TransferableUtils.getStringClipboardContent();
                 if (StringUtils.isNotBlank(stringClipboardContent)) {
                     getCurrentTable().setInputText(stringClipboardContent);

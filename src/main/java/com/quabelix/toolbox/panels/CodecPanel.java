@@ -386,8 +386,8 @@ public class CodecPanel extends TextAreasPanel {
         }
         StringBuilder sb = new StringBuilder(source.length() / 4); // 3 characters + 1 space
         // Delimiters come back as tokens and go through the same lookup, so spacing is preserved
-        // unless the table maps it. The final replace turns each four-space run into a single
-        // space.
+        // unless the table maps it. The final replaces drop the single spaces between letters and
+        // turn each longer run between words into a single space.
         StringTokenizer st = new StringTokenizer(source, " \n\t", true);
         while (st.hasMoreTokens()) {
             String value = st.nextToken();
@@ -397,8 +397,7 @@ public class CodecPanel extends TextAreasPanel {
             }
             sb.append(letter);
         }
-        // Replace back longer spacings for words to a single space
-        return sb.toString().trim().replace("    ", " ").trim();
+        return sb.toString().trim().replaceAll("(?<! ) (?! )", "").replaceAll(" {2,}", " ");
     }
 
     private String toCyrillic(String source) {
@@ -445,15 +444,10 @@ public class CodecPanel extends TextAreasPanel {
     private String replacePerCharacter(String source, Properties map) {
         StringBuilder sb = new StringBuilder(source.length());
         for (char c : source.toCharArray()) {
-            // Only chars 1025 to 1280 (0x401 to 0x500) are looked up; everything else is copied
-            // unchanged.
-            if (c > 1024 && c < 1281) {
-                String value = map.getProperty(c + "");
-                if (value != null) {
-                    sb.append(value);
-                } else {
-                    sb.append(c);
-                }
+            // A char without an entry is copied unchanged.
+            String value = map.getProperty(c + "");
+            if (value != null) {
+                sb.append(value);
             } else {
                 sb.append(c);
             }

@@ -71,11 +71,11 @@ final class FileSearchThread extends Thread {
 	}
 
 	/**
-	 * Entries are ';'-separated and must be lowercase with the leading dot to match. A null
-	 * argument keeps the current list, which is shared by all searches.
+	 * Entries are ';'-separated and must be lowercase with the leading dot to match. A null or
+	 * empty argument (an unset setting) keeps the current list, which is shared by all searches.
 	 */
 	public static void setExcludedExtensions(String extensions) {
-		if (extensions != null) {
+		if (extensions != null && !extensions.isEmpty()) {
 			excludedExtensions = Arrays.asList(extensions.split(";"));
 		}
 	}

@@ -6,8 +6,8 @@ import com.quabelix.toolbox.Toolbox;
 import com.quabelix.toolbox.WorkTable;
 import com.quabelix.toolbox.WorkspacePanel;
 import com.quabelix.ui.Application;
+import com.quabelix.ui.BrowserControl;
 import com.quabelix.ui.components.AdvancedTextField;
-import com.quabelix.ui.components.DesktopUtils;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -93,7 +93,7 @@ public class FindInFilesPanel implements WorkTable {
         jbBrowse = new JButton("Browse...");
         JLabel jlPattern = new JLabel("Pattern");
         jtfPattern = new AdvancedTextField(app.getModel(), "FindInFiles,Pattern");
-        jtfFiles.setColumns(50);
+        jtfPattern.setColumns(50);
         jcbShowFileNames = new JCheckBox("Show Files Names", true);
         jcbShowLineNumbers = new JCheckBox("Show Line Numbers", true);
         jcbOnlyCount = new JCheckBox("Only count");
@@ -169,7 +169,7 @@ public class FindInFilesPanel implements WorkTable {
             // Stopped so no further tick polls the halted finder. The output it still holds is
             // appended here instead.
             getTextTimer.stop();
-            finder.stopSearch();
+            finder.requestStop();
             jtaResult.append(finder.takeOutput());
             if (!finder.getFoundFiles().isEmpty()) {
                 jbOpenFoundFiles.setEnabled(true);
@@ -184,7 +184,7 @@ public class FindInFilesPanel implements WorkTable {
             for (int i = 0; i < files.size(); i++) {
                 File file = (File) files.get(i);
                 // Open like in explorer
-                DesktopUtils.open(file);
+                BrowserControl.openFile(file.getAbsolutePath());
             }
         }
     }

@@ -1,0 +1,29 @@
+package com.quabelix.ui.components;
+
+import com.quabelix.model.Model;
+
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+
+/** Creates components bound to model parameters. */
+public final class ParamComponentFactory {
+
+    private ParamComponentFactory() {
+    }
+
+    /** A check box bound to a boolean parameter; onChange (may be null) gets each new state. */
+    public static AbstractButton getYesNoComponent(Model model, String textKey, String param,
+            Consumer<Boolean> onChange, boolean defaultValue) {
+        JCheckBox checkBox = new JCheckBox(model.getRscString(textKey), model.getBoolParam(param, defaultValue));
+        checkBox.addItemListener(e -> {
+            boolean selected = checkBox.isSelected();
+            model.setParam(param, String.valueOf(selected));
+            if (onChange != null) {
+                onChange.accept(selected);
+            }
+        });
+        return checkBox;
+    }
+}
