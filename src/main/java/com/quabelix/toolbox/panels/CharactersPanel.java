@@ -259,7 +259,7 @@ public class CharactersPanel implements WorkTable {
 					row = new String[] { value, Integer.toHexString(i), Integer.toString(i) };
 				}
 				else {
-					Character c = (char) i;
+					String c = Character.toString(i);
 					String value = String.format("%04x", i);
 					row = new String[] { c.toString(), value, Integer.toString(i), Character.getName(i), typeToMainCategory.get(Character.getType(i)) };
 				}
