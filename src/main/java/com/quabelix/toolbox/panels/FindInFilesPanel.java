@@ -228,6 +228,7 @@ public class FindInFilesPanel implements WorkTable {
             // When the search finishes, the buttons are reset as on Stop. Open Found Files is
             // enabled only if something was found.
             if (finder.consumeFinished()) {
+                getTextTimer.stop();
                 jlFileName.setText("");
                 jbStop.setEnabled(false);
                 jbStart.setEnabled(true);
