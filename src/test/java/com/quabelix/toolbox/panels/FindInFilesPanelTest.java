@@ -1,0 +1,75 @@
+package com.quabelix.toolbox.panels;
+
+import com.quabelix.toolbox.Toolbox;
+import com.quabelix.toolbox.WorkTable;
+import com.quabelix.ui.TestStart;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class FindInFilesPanelTest {
+
+    @TempDir
+    Path dir;
+
+    @BeforeEach
+    void clear() {
+        TestStart.clearSettings();
+    }
+
+    @Test
+    void startSearchesTheFilesAndClearsTheFileNameWhenDone() throws Exception {
+        Path a = Files.writeString(dir.resolve("a.txt"), "one\ntwo two\nthree\n");
+        Path x = Files.writeString(dir.resolve("x.class"), "two\n");
+        Toolbox toolbox = TestStart.free();
+        WorkTable table = toolbox.getPanel().getWorkTables().get(6);
+        Container tab = TestStart.onEdt(() -> {
+            JTabbedPane tabs = all(toolbox.getPanel(), JTabbedPane.class).get(0);
+            return (Container) tabs.getComponentAt(tabs.indexOfTab(table.getName()));
+        });
+        JButton start = TestStart.onEdt(() -> {
+            table.setInputText(a + "; " + x + "; " + dir.resolve("none.txt"));
+            all(tab, JTextField.class).get(1).setText("tw.");
+            return all(tab, JButton.class).stream().filter(b -> b.getText().equals("Start")).findFirst().get();
+        });
+        TestStart.onEdt(() -> {
+            start.doClick();
+            return null;
+        });
+        TestStart.waitFor(start::isEnabled);
+        assertEquals("2: two two\n==> 2 times found in " + a + "\n"
+                + "===> Found in 1 files 2 times in 1 lines from 1 files.\n", table.getOutputText());
+        // One more tick of the poll timer must not bring back the name of the last file read.
+        Thread.sleep(1100);
+        assertEquals("", TestStart.onEdt(() -> all(tab, JLabel.class).get(2).getText()));
+        TestStart.close(toolbox);
+    }
+
+    private static <T> List<T> all(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component c : container.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(all((Container) c, type));
+            }
+        }
+        return found;
+    }
+}
