@@ -1,14 +1,12 @@
 package com.quabelix.ui;
 
-import java.util.Locale;
-
 import javax.swing.table.TableModel;
 
 /** Facts about the running user interface and text forms of its components. */
 public final class UIUtils {
 
     /** True only when the program runs inside the CheerpJ browser JVM. */
-    public static final boolean IS_CHEERPJ = detectCheerpJ();
+    public static final boolean IS_CHEERPJ = System.getProperty("java.vendor", "").startsWith("Leaning Technologies");
 
     private UIUtils() {
     }
@@ -38,22 +36,5 @@ public final class UIUtils {
             text.append('\n');
         }
         return text.toString();
-    }
-
-    // The CheerpJ runtime names its maker in the JVM properties or ships its own client classes;
-    // a desktop JVM does neither.
-    private static boolean detectCheerpJ() {
-        try {
-            for (String key : new String[] {"java.vendor", "java.vm.vendor", "java.vm.name", "java.vendor.url"}) {
-                String value = System.getProperty(key, "").toLowerCase(Locale.ROOT);
-                if (value.contains("cheerpj") || value.contains("leaning")) {
-                    return true;
-                }
-            }
-            Class.forName("com.leaningtech.client.Global", false, UIUtils.class.getClassLoader());
-            return true;
-        } catch (ClassNotFoundException | LinkageError | SecurityException e) {
-            return false;
-        }
     }
 }
