@@ -276,10 +276,10 @@ public final class ManageMacrosPanel extends JPanel {
 		String lastOperations = model.getParam("LastOperations");
 		if (lastOperations.isEmpty()) {
 			lastOperations = operation;
-		} else if (!lastOperations.contains(operation)) {
+		} else if (!(";" + lastOperations + ";").contains(";" + operation + ";")) {
 			// The newest operation goes first, so the history list built in buildUi shows the most
-			// recent operation at the top. An operation already found in the stored text is not
-			// added again.
+			// recent operation at the top. An operation already in the list is not added again,
+			// while one that is only part of an entry ("Sort" of "Sort by length") is.
 			lastOperations = operation + ";" + lastOperations;
 		}
 		model.setParam("LastOperations", lastOperations);
