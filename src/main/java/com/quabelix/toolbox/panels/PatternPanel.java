@@ -214,6 +214,9 @@ public class PatternPanel extends TextAreasPanel {
 								sb.append(line);
 							} else if (operation.equals("Contains regexp")) {
 								sb.append("false");
+							} else if (operation.equals("Keep lines")) {
+								// Skipping the line break drops lines without a match entirely.
+								continue;
 							}
 						}
 					} else if (operation.equals("Wrap at")) {
