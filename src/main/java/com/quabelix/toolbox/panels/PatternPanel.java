@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
 import java.util.ArrayList;
@@ -407,7 +408,8 @@ public class PatternPanel extends TextAreasPanel {
 		} else if (pattern.equalsIgnoreCase("iso")) {
 			// "iso" is a shortcut for this fixed pattern; any other non-blank text is used as a
 			// DateTimeFormatter pattern.
-			formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssz");
+			// The zone lets a LocalDateTime be formatted with 'z'; parsing ignores it.
+			formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssz").withZone(ZoneId.systemDefault());
 		} else {
 			formatter = DateTimeFormatter.ofPattern(pattern);
 		}
