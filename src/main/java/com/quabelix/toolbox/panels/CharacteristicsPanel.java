@@ -321,7 +321,7 @@ public class CharacteristicsPanel implements WorkTable {
 			int count = 0;
 			try {
 				// Only number and word tokens count. Ordinary characters are separate tokens and
-				// are ignored, so "3.5" counts 2 and "it's" counts 2.
+				// are ignored, so "3.5" counts 1 and "it's" counts 2.
 				int token = tokenizer.nextToken();
 				while (token != StreamTokenizer.TT_EOF) {
 					switch (token) {
@@ -380,7 +380,8 @@ public class CharacteristicsPanel implements WorkTable {
 
 	/**
 	 * '/' and the quote characters are made ordinary so they no longer start comments or quoted
-	 * strings that would swallow words. '.' is made ordinary so it splits numbers.
+	 * strings that would swallow words. '.' is made ordinary so a lone '.' is not a number; a
+	 * number started by a digit still takes its decimal point.
 	 */
 	static StreamTokenizer createWordTokenizer(String input) {
 		StreamTokenizer tokenizer = new StreamTokenizer(new StringReader(input));
