@@ -71,7 +71,7 @@ public final class FileWatcher extends Thread {
                         Path filePath = (Path) event.context();
                         boolean matches = pattern.matcher(filePath.getFileName().toString()).matches();
                         if (matches) {
-                            callback.accept(filePath.toFile());
+                            callback.accept(new File(directory, filePath.toString()));
                         }
                     }
                 }
