@@ -14,6 +14,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 /**
  * Base for the input and output settings pages. getSettingKey names the parameter, "Input" or
@@ -60,7 +61,7 @@ abstract class TextIOSettingPanel extends SettingPanel {
         // For the "Input" key this builds "Settings.TextInput.LineWrap.text" and the parameter
         // "InputLineWrap".
         AbstractButton yesNoComponent = ParamComponentFactory.getYesNoComponent(model, "Settings.Text" + getSettingKey() + ".LineWrap.text",
-                getSettingKey() + "LineWrap", this::showLineWrapWarning, false);
+                getSettingKey() + "LineWrap", this::showLineWrapWarning, true);
         yesNoComponent.setToolTipText(model.getRscString("Settings.Text" + getSettingKey() + ".LineWrap.tooltip"));
         return yesNoComponent;
     }
@@ -91,8 +92,10 @@ abstract class TextIOSettingPanel extends SettingPanel {
      * The same notice is shown whether wrapping was turned on or off.
      */
     protected void showLineWrapWarning(boolean enabled) {
-        JOptionPane.showMessageDialog(this, model.getRscString("Settings.Text.LineWrap.message"),
-                model.getRscString("Settings.Text.LineWrap.title"), JOptionPane.INFORMATION_MESSAGE);
+        // Shown after the click is handled: a modal dialog inside it takes the focus from the
+        // check box, whose release then toggles it a second time.
+        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(this, model.getRscString("Settings.Text.LineWrap.message"),
+                model.getRscString("Settings.Text.LineWrap.title"), JOptionPane.INFORMATION_MESSAGE));
     }
 
 }
