@@ -46,7 +46,7 @@ final class TextInputPanel extends TextIOSettingPanel {
         JRadioButton fileButton = createRadioButton("File");
         AbstractButton unpackGzButton = ParamComponentFactory.getYesNoComponent(model,
                 "Settings.TextInput.UnpackGz.text", "UnpackGz",
-                null, true);
+                null, false);
 
         directoryField = new AdvancedTextField(model,
                 "InputDirectory");
