@@ -21,7 +21,7 @@ public class AdvancedTextField extends JTextField {
     private final String name;
 
     public AdvancedTextField(Model model, String name) {
-        super(model.getParam(name));
+        super(model.getParam(name), 20);
         this.model = model;
         this.name = name;
         getDocument().addDocumentListener(TextComponentUtils.createTextChangeListener(text -> model.setParam(name, text)));
