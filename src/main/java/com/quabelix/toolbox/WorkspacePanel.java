@@ -342,10 +342,10 @@ public final class WorkspacePanel extends JPanel {
             }
             if (mode.equals("File")) {
                 String path = toolbox.getModel().getParam("OutputFile");
-                // Appends only when the mode is exactly "Append"; any other value replaces the
-                // file.
+                // Replaces only when the mode is "Replace"; an unset mode appends, as the settings
+                // page shows it.
                 writeText(text, new File(path),
-                        "Append".equals(toolbox.getModel().getParam("OutputFileMode")));
+                        !"Replace".equals(toolbox.getModel().getParam("OutputFileMode")));
             }
             if (mode.equals("AskFile")) {
                 File file = JFileChooserUtils.showSaveDialog(toolbox.getModel(), null, null, null);
