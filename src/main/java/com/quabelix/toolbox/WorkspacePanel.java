@@ -342,10 +342,10 @@ public final class WorkspacePanel extends JPanel {
             }
             if (mode.equals("File")) {
                 String path = toolbox.getModel().getParam("OutputFile");
-                // Replaces only when the mode is "Replace"; an unset mode appends, as the settings
-                // page shows it.
+                // Appends only when the mode is exactly "Append"; any other value replaces the
+                // file.
                 writeText(text, new File(path),
-                        !"Replace".equals(toolbox.getModel().getParam("OutputFileMode")));
+                        "Append".equals(toolbox.getModel().getParam("OutputFileMode")));
             }
             if (mode.equals("AskFile")) {
                 File file = JFileChooserUtils.showSaveDialog(toolbox.getModel(), null, null, null);
