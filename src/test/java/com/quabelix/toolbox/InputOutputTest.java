@@ -94,7 +94,7 @@ class InputOutputTest {
     }
 
     @Test
-    void fileOutputAppendsUnlessReplace() throws Exception {
+    void fileOutputAppendsOnlyInAppendMode() throws Exception {
         Path file = dir.resolve("out.txt");
         Toolbox toolbox = TestStart.pro("Output=File", "OutputFile=" + file);
         WorkspacePanel panel = toolbox.getPanel();
@@ -102,13 +102,13 @@ class InputOutputTest {
         TestStart.onEdt(() -> {
             panel.handleOutput("a");
             panel.handleOutput("b");
-            assertEquals("ab", Files.readString(file));
-            model.setParam("OutputFileMode", "Replace");
-            panel.handleOutput("c");
-            assertEquals("c", Files.readString(file));
+            assertEquals("b", Files.readString(file));
             model.setParam("OutputFileMode", "Append");
+            panel.handleOutput("c");
+            assertEquals("bc", Files.readString(file));
+            model.setParam("OutputFileMode", "Replace");
             panel.handleOutput("d");
-            assertEquals("cd", Files.readString(file));
+            assertEquals("d", Files.readString(file));
             return null;
         });
         TestStart.close(toolbox);

@@ -14,7 +14,6 @@ import javax.swing.ButtonGroup;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
-import javax.swing.SwingUtilities;
 
 /**
  * Base for the input and output settings pages. getSettingKey names the parameter, "Input" or
@@ -92,10 +91,8 @@ abstract class TextIOSettingPanel extends SettingPanel {
      * The same notice is shown whether wrapping was turned on or off.
      */
     protected void showLineWrapWarning(boolean enabled) {
-        // Shown after the click is handled: a modal dialog inside it takes the focus from the
-        // check box, whose release then toggles it a second time.
-        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(this, model.getRscString("Settings.Text.LineWrap.message"),
-                model.getRscString("Settings.Text.LineWrap.title"), JOptionPane.INFORMATION_MESSAGE));
+        JOptionPane.showMessageDialog(this, model.getRscString("Settings.Text.LineWrap.message"),
+                model.getRscString("Settings.Text.LineWrap.title"), JOptionPane.INFORMATION_MESSAGE);
     }
 
 }

@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.SwingUtilities;
 
 /** Creates components bound to model parameters. */
 public final class ParamComponentFactory {
@@ -21,7 +22,9 @@ public final class ParamComponentFactory {
             boolean selected = checkBox.isSelected();
             model.setParam(param, String.valueOf(selected));
             if (onChange != null) {
-                onChange.accept(selected);
+                // Run after the click is handled: a modal dialog shown inside it takes the focus
+                // from the check box, whose release then toggles it a second time.
+                SwingUtilities.invokeLater(() -> onChange.accept(selected));
             }
         });
         return checkBox;
