@@ -118,6 +118,7 @@ public final class ManageMacrosPanel extends JPanel {
 	 */
 	private String askOperation(Boolean addOperation, String previousValue) {
 		AdvancedTextField operationField = new AdvancedTextField(model, "MacroAddOperation");
+		operationField.setColumns(40);
 		if (!addOperation) {
 			operationField.setText(previousValue);
 		}
@@ -276,9 +277,9 @@ public final class ManageMacrosPanel extends JPanel {
 		String lastOperations = model.getParam("LastOperations");
 		if (lastOperations.isEmpty()) {
 			lastOperations = operation;
-		} else if (!lastOperations.contains(operation)) {
+		} else if (!(";" + lastOperations + ";").contains(";" + operation + ";")) {
 			// The newest operation goes first, so the history list built in buildUi shows the most
-			// recent operation at the top. An operation already found in the stored text is not
+			// recent operation at the top. An operation already stored as a whole entry is not
 			// added again.
 			lastOperations = operation + ";" + lastOperations;
 		}
