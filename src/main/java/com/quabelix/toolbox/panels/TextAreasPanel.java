@@ -31,6 +31,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.KeyStroke;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingWorker;
 import javax.swing.event.DocumentListener;
@@ -169,6 +170,9 @@ public abstract class TextAreasPanel implements WorkTable {
 		if (app.isPro()) {
 			// Enable undo/redo
 			TextComponentUtils.addUndoRedoCapability(textArea);
+			// RTextArea binds Ctrl+Shift+V to its paste history; freeing it lets the workspace's
+			// paste shortcut work while a text area has the focus.
+			textArea.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK), "none");
 			lineWrap = app.getModel().getBoolParam(input ? "InputLineWrap" : "OutputLineWrap", true);
 		}
 		textArea.setLineWrap(lineWrap);
