@@ -50,7 +50,7 @@ public final class HistoryPanel extends JPanel {
             refreshEntries();
         });
         group.add(inputButton);
-        outputButton = new JRadioButton("Ouput");
+        outputButton = new JRadioButton("Output");
         EventUtils.onSelect(outputButton, () -> {
             refreshEntries();
         });
