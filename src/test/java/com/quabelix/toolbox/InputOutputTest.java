@@ -5,7 +5,6 @@ import com.quabelix.model.Model;
 import com.quabelix.ui.TestStart;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.quabelix.toolbox.SwingFinder.first;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -141,16 +141,5 @@ class InputOutputTest {
             }
             return null;
         });
-    }
-
-    private static <T> T first(Container container, Class<T> type) {
-        for (Component component : container.getComponents()) {
-            T found = type.isInstance(component) ? type.cast(component)
-                    : component instanceof Container ? first((Container) component, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -16,8 +15,6 @@ import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -32,6 +29,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import static com.quabelix.toolbox.SwingFinder.all;
+import static com.quabelix.toolbox.SwingFinder.dialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -61,8 +60,8 @@ class StartOptionsTest {
     void singleToolPlayButtonRunsTheOperation() {
         Toolbox lines = TestStart.pro("SingleTool=true", "SelectedTab=1", "Operation=Reverse");
         Container content = lines.getMainFrame().getContentPane();
-        assertTrue(find(content, JTabbedPane.class).isEmpty());
-        assertTrue(find(content, JComboBox.class).isEmpty());
+        assertTrue(all(content, JTabbedPane.class).isEmpty());
+        assertTrue(all(content, JComboBox.class).isEmpty());
         WorkTable table = lines.getPanel().getCurrentTable();
         TestStart.onEdt(() -> {
             table.setInputText("b\nc\na");
@@ -86,15 +85,15 @@ class StartOptionsTest {
     void tabAndOperationAreKeptToTheNextStart() {
         Toolbox first = TestStart.free();
         TestStart.onEdt(() -> {
-            JTabbedPane tabs = find(first.getPanel(), JTabbedPane.class).get(0);
+            JTabbedPane tabs = all(first.getPanel(), JTabbedPane.class).get(0);
             tabs.setSelectedIndex(1);
-            find((Container) tabs.getComponentAt(1), JComboBox.class).get(0).setSelectedItem("Reverse");
+            all((Container) tabs.getComponentAt(1), JComboBox.class).get(0).setSelectedItem("Reverse");
             return first.exit();
         });
         Toolbox second = TestStart.free();
         assertEquals("Lines", second.getPanel().getCurrentTable().getName());
-        Container lines = (Container) find(second.getPanel(), JTabbedPane.class).get(0).getComponentAt(1);
-        assertEquals("Reverse", find(lines, JComboBox.class).get(0).getSelectedItem());
+        Container lines = (Container) all(second.getPanel(), JTabbedPane.class).get(0).getComponentAt(1);
+        assertEquals("Reverse", all(lines, JComboBox.class).get(0).getSelectedItem());
         TestStart.close(second);
     }
 
@@ -110,7 +109,7 @@ class StartOptionsTest {
                     }
                     return null;
                 });
-        LinkButton link = find(toolbox.getPanel(), LinkButton.class).get(0);
+        LinkButton link = all(toolbox.getPanel(), LinkButton.class).get(0);
         boolean even = LocalDate.now().getDayOfMonth() % 2 == 0;
         TestStart.onEdt(() -> {
             BrowserControl.setApplet(new Applet() {
@@ -128,7 +127,7 @@ class StartOptionsTest {
                 opened.get().toString());
         TestStart.close(toolbox);
         Toolbox pro = TestStart.pro();
-        assertTrue(find(pro.getPanel(), LinkButton.class).isEmpty());
+        assertTrue(all(pro.getPanel(), LinkButton.class).isEmpty());
         TestStart.close(pro);
     }
 
@@ -136,10 +135,9 @@ class StartOptionsTest {
     void aboutShowsTheProgramName() {
         Toolbox toolbox = TestStart.free();
         SwingUtilities.invokeLater(() -> toolbox.getMainFrame().getJMenuBar().getMenu(1).getItem(0).doClick());
-        TestStart.waitFor(() -> showingDialog() != null);
-        JDialog dialog = TestStart.onEdt(StartOptionsTest::showingDialog);
+        JDialog dialog = dialog();
         assertEquals("About Toolbox", dialog.getTitle());
-        assertTrue(find(dialog, JOptionPane.class).get(0).getMessage().toString().startsWith("Toolbox\n"));
+        assertTrue(all(dialog, JOptionPane.class).get(0).getMessage().toString().startsWith("Toolbox\n"));
         TestStart.onEdt(() -> {
             dialog.dispose();
             return null;
@@ -181,7 +179,7 @@ class StartOptionsTest {
 
     /** The button beside the current tool's "Live" box. */
     private static JButton playButton(Container content) {
-        for (JCheckBox box : find(content, JCheckBox.class)) {
+        for (JCheckBox box : all(content, JCheckBox.class)) {
             if (box.isShowing() && box.getText().equals("Live")) {
                 for (Component component : box.getParent().getComponents()) {
                     if (component instanceof JButton button) {
@@ -191,27 +189,5 @@ class StartOptionsTest {
             }
         }
         throw new AssertionError("No play button");
-    }
-
-    private static JDialog showingDialog() {
-        for (Window window : Window.getWindows()) {
-            if (window instanceof JDialog dialog && dialog.isShowing()) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    private static <T> List<T> find(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container child) {
-                found.addAll(find(child, type));
-            }
-        }
-        return found;
     }
 }

@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -28,8 +29,14 @@ public final class SwingFinder {
     }
 
     public static JDialog dialog() {
-        TestStart.waitFor(() -> all(Window.getWindows(), JDialog.class).stream().anyMatch(Window::isShowing));
-        return all(Window.getWindows(), JDialog.class).stream().filter(Window::isShowing).findFirst().get();
+        return dialog(null);
+    }
+
+    /** Waits for the showing dialog with this title, or with any title when it is null. */
+    public static JDialog dialog(String title) {
+        Predicate<JDialog> showing = d -> d.isShowing() && (title == null || title.equals(d.getTitle()));
+        TestStart.waitFor(() -> all(Window.getWindows(), JDialog.class).stream().anyMatch(showing));
+        return all(Window.getWindows(), JDialog.class).stream().filter(showing).findFirst().get();
     }
 
     public static <T> List<T> all(Component[] components, Class<T> type) {
@@ -45,8 +52,12 @@ public final class SwingFinder {
         return found;
     }
 
+    public static <T> List<T> all(Container container, Class<T> type) {
+        return all(container.getComponents(), type);
+    }
+
     public static <T> T first(Container container, Class<T> type) {
-        return all(container.getComponents(), type).get(0);
+        return all(container, type).get(0);
     }
 
     public static AbstractButton button(Container container, String text) {

@@ -4,7 +4,6 @@ import com.quabelix.toolbox.Toolbox;
 import com.quabelix.toolbox.WorkTable;
 import com.quabelix.ui.TestStart;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import static com.quabelix.toolbox.SwingFinder.all;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class CharactersPanelTest {
@@ -36,13 +36,13 @@ class CharactersPanelTest {
                     table = t;
                 }
             }
-            JTabbedPane tabs = find(toolbox.getPanel(), JTabbedPane.class).get(0);
+            JTabbedPane tabs = all(toolbox.getPanel(), JTabbedPane.class).get(0);
             Container tab = (Container) tabs.getComponentAt(tabs.indexOfTab("Characters"));
             combos = new ArrayList<>();
-            for (JComboBox<?> combo : find(tab, JComboBox.class)) {
+            for (JComboBox<?> combo : all(tab, JComboBox.class)) {
                 combos.add(combo);
             }
-            filter = find(tab, JTextField.class).get(0);
+            filter = all(tab, JTextField.class).get(0);
             return null;
         });
     }
@@ -115,18 +115,5 @@ class CharactersPanelTest {
 
     private String[] rows() {
         return TestStart.onEdt(table::getOutputText).split("\n");
-    }
-
-    private static <T> List<T> find(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
     }
 }

@@ -3,15 +3,10 @@ package com.quabelix.toolbox.panels;
 import com.quabelix.toolbox.Toolbox;
 import com.quabelix.ui.TestStart;
 
-import java.awt.Component;
-import java.awt.Container;
-
-import javax.swing.AbstractButton;
-import javax.swing.JRadioButton;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import static com.quabelix.toolbox.SwingFinder.button;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -100,20 +95,5 @@ class CodecPanelTest {
         assertEquals(cyrillic, codec.compute("Cerul Gheorghe citeste", "Cyrillic", true));
         assertEquals("Cerul George citeste", codec.compute(cyrillic, "Cyrillic", false));
         assertEquals("\u043f\u0440\u0438\u0432\u0435\u0442", codec.compute("privet", "Volapuk", false));
-    }
-
-    private static AbstractButton button(Container container, String text) {
-        for (Component child : container.getComponents()) {
-            if (child instanceof JRadioButton && text.equals(((JRadioButton) child).getText())) {
-                return (JRadioButton) child;
-            }
-            if (child instanceof Container) {
-                AbstractButton found = button((Container) child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,14 +4,11 @@ import com.quabelix.toolbox.Toolbox;
 import com.quabelix.toolbox.WorkTable;
 import com.quabelix.ui.TestStart;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -20,6 +17,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.quabelix.toolbox.SwingFinder.all;
+import static com.quabelix.toolbox.SwingFinder.button;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class FindInFilesPanelTest {
@@ -42,10 +41,10 @@ class FindInFilesPanelTest {
             JTabbedPane tabs = all(toolbox.getPanel(), JTabbedPane.class).get(0);
             return (Container) tabs.getComponentAt(tabs.indexOfTab(table.getName()));
         });
-        JButton start = TestStart.onEdt(() -> {
+        AbstractButton start = TestStart.onEdt(() -> {
             table.setInputText(a + "; " + x + "; " + dir.resolve("none.txt"));
             all(tab, JTextField.class).get(1).setText("tw.");
-            return all(tab, JButton.class).stream().filter(b -> b.getText().equals("Start")).findFirst().get();
+            return button(tab, "Start");
         });
         TestStart.onEdt(() -> {
             start.doClick();
@@ -58,18 +57,5 @@ class FindInFilesPanelTest {
         Thread.sleep(1100);
         assertEquals("", TestStart.onEdt(() -> all(tab, JLabel.class).get(2).getText()));
         TestStart.close(toolbox);
-    }
-
-    private static <T> List<T> all(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(all((Container) c, type));
-            }
-        }
-        return found;
     }
 }

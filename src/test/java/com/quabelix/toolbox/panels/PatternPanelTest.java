@@ -4,7 +4,6 @@ import com.quabelix.toolbox.Toolbox;
 import com.quabelix.ui.TestStart;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 
@@ -17,6 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import static com.quabelix.toolbox.SwingFinder.dialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -77,7 +77,6 @@ class PatternPanelTest {
             return null;
         });
         SwingUtilities.invokeLater(() -> pattern.jbProcess.doClick());
-        TestStart.waitFor(() -> dialog() != null);
         JDialog dialog = dialog();
         JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
         assertEquals("No limit specified in pattern field", pane.getMessage());
@@ -85,15 +84,6 @@ class PatternPanelTest {
             dialog.dispose();
             return null;
         });
-    }
-
-    private static JDialog dialog() {
-        for (Window window : Window.getWindows()) {
-            if (window instanceof JDialog && window.isShowing()) {
-                return (JDialog) window;
-            }
-        }
-        return null;
     }
 
     @Test

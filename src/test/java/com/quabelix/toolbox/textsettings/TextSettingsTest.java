@@ -6,23 +6,22 @@ import com.quabelix.toolbox.WorkTable;
 import com.quabelix.ui.TestStart;
 import com.quabelix.ui.components.AdvancedTextField;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import static com.quabelix.toolbox.SwingFinder.all;
+import static com.quabelix.toolbox.SwingFinder.button;
+import static com.quabelix.toolbox.SwingFinder.dialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -69,7 +68,7 @@ class TextSettingsTest {
 
         // The line wrap box shows its notice and keeps the new state.
         SwingUtilities.invokeLater(() -> button(input, "Wrap lines").doClick());
-        JDialog notice = showing("Line wrap");
+        JDialog notice = dialog("Line wrap");
         TestStart.onEdt(() -> {
             notice.dispose();
             return null;
@@ -80,7 +79,7 @@ class TextSettingsTest {
         File directory = new File(System.getProperty("java.io.tmpdir"));
         SwingUtilities.invokeLater(() -> all(input, AbstractButton.class).stream()
                 .filter(b -> b.getText().isEmpty()).findFirst().get().doClick());
-        JDialog browse = showing("Input Directory");
+        JDialog browse = dialog("Input Directory");
         TestStart.onEdt(() -> {
             JFileChooser chooser = all(browse, JFileChooser.class).get(0);
             chooser.setSelectedFile(directory);
@@ -103,7 +102,7 @@ class TextSettingsTest {
         TestStart.waitFor(() -> codec.getOutputText().equals("a+b"));
         JDialog dialog = openSettings(toolbox);
         TestStart.onEdt(() -> {
-            all(dialog, AbstractButton.class).stream().filter(b -> "OK".equals(b.getName())).findFirst().get().doClick();
+            button(dialog, "OK").doClick();
             return null;
         });
         TestStart.waitFor(() -> !dialog.isShowing());
@@ -114,45 +113,8 @@ class TextSettingsTest {
     }
 
     private static JDialog openSettings(Toolbox toolbox) {
-        JMenu file = toolbox.getMainFrame().getJMenuBar().getMenu(0);
-        SwingUtilities.invokeLater(() -> {
-            for (int i = 0; i < file.getItemCount(); i++) {
-                if ("Settings...".equals(file.getItem(i).getText())) {
-                    file.getItem(i).doClick();
-                }
-            }
-        });
-        return showing("Settings...");
-    }
-
-    private static JDialog showing(String title) {
-        TestStart.waitFor(() -> dialog(title) != null);
-        return TestStart.onEdt(() -> dialog(title));
-    }
-
-    private static JDialog dialog(String title) {
-        for (Window window : Window.getWindows()) {
-            if (window instanceof JDialog && window.isShowing() && title.equals(((JDialog) window).getTitle())) {
-                return (JDialog) window;
-            }
-        }
-        return null;
-    }
-
-    private static AbstractButton button(Container container, String text) {
-        return all(container, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
-    }
-
-    private static <T> List<T> all(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                found.add(type.cast(component));
-            }
-            if (component instanceof Container) {
-                found.addAll(all((Container) component, type));
-            }
-        }
-        return found;
+        SwingUtilities.invokeLater(() -> button(toolbox.getMainFrame().getJMenuBar().getMenu(0).getPopupMenu(),
+                "Settings...").doClick());
+        return dialog("Settings...");
     }
 }
