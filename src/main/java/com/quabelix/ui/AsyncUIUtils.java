@@ -1,5 +1,7 @@
 package com.quabelix.ui;
 
+import com.quabelix.io.LogManager;
+
 import java.util.concurrent.ExecutionException;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -27,7 +29,7 @@ public final class AsyncUIUtils {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 } catch (ExecutionException e) {
-                    e.getCause().printStackTrace();
+                    LogManager.logError(e.getCause());
                 }
             }
         }.execute();
