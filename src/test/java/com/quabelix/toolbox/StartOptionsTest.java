@@ -37,7 +37,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class StartOptionsTest {
 
-    private static final File SETTINGS = new File(System.getProperty("user.home"), ".toolbox/settings.properties");
+    private static final File SETTINGS = TestStart.SETTINGS;
 
     @BeforeEach
     void clear() {

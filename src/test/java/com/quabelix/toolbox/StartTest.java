@@ -43,7 +43,7 @@ class StartTest {
     @Test
     void exitWritesTheSettingsFile() {
         Toolbox toolbox = TestStart.free();
-        File settings = new File(System.getProperty("user.home"), ".toolbox/settings.properties");
+        File settings = TestStart.SETTINGS;
         assertFalse(settings.exists());
         assertTrue(TestStart.onEdt(toolbox::exit));
         assertTrue(settings.exists());

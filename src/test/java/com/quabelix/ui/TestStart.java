@@ -15,6 +15,11 @@ import javax.swing.SwingUtilities;
  */
 public final class TestStart {
 
+    /**
+     * The settings file that the start reads and exit writes.
+     */
+    public static final File SETTINGS = new File(System.getProperty("user.home"), ".toolbox/settings.properties");
+
     private TestStart() {
     }
 
@@ -39,7 +44,7 @@ public final class TestStart {
      * Deletes the settings file, so the next start begins with no settings.
      */
     public static void clearSettings() {
-        new File(System.getProperty("user.home"), ".toolbox/settings.properties").delete();
+        SETTINGS.delete();
     }
 
     public static void close(Application app) {
