@@ -42,6 +42,8 @@ public final class ManageMacrosPanel extends JPanel {
 	private AdvancedList<String> operationsList;
 	private AdvancedList<String> historyList;
 	private JFrame mainFrame;
+	// Still shown in the form when no other macro was left to load after its deletion.
+	private String deletedMacro;
 
 	public ManageMacrosPanel(Model model, String[] macroNames) {
 		this.model = model;
@@ -215,6 +217,7 @@ public final class ManageMacrosPanel extends JPanel {
 			// Setting null clears the parameter, so the existence check in saveMacro then treats
 			// the name as free.
 			model.setParam("CustomOperations." + macroName, null);
+			deletedMacro = macroName;
 		} else {
 			JOptionPane.showMessageDialog(mainFrame, model.getRscString("Macro.NoMacro"));
 			return false;
@@ -227,10 +230,14 @@ public final class ManageMacrosPanel extends JPanel {
 	}
 
 	/**
-	 * Unlike saveMacro, this stores the operations without validation or an overwrite prompt.
+	 * Unlike saveMacro, this stores the operations without validation or an overwrite prompt. A
+	 * macro deleted in this dialog and not saved again is not stored back.
 	 */
 	public final boolean updateMacro() {
 		String macroName = nameField.getText();
+		if (macroName.equals(deletedMacro) && model.getParam("CustomOperations." + macroName).isEmpty()) {
+			return true;
+		}
 		String listOperations = StringUtils.join(operationsList.getValues(), ';');
 		model.setParam("CustomOperations." + macroName, listOperations);
 		return true;

@@ -67,6 +67,20 @@ class MacroPanelTest {
     }
 
     @Test
+    void deletingTheOnlyMacroThenOkKeepsItDeleted() {
+        model.setParam("CustomOperations.only", "Panel=Lines,Operation=Sort");
+        SwingUtilities.invokeLater(((AbstractButton) macros.jcbOperation.getParent().getComponent(0))::doClick);
+        JDialog dialog = dialog();
+        edt(() -> {
+            button(dialog, "Delete").doClick();
+            button(dialog, "OK").doClick();
+        });
+        TestStart.waitFor(() -> !dialog.isShowing());
+        assertFalse(model.getSettings().containsKey("CustomOperations.only"));
+        assertEquals(0, TestStart.onEdt(macros.jcbOperation::getItemCount));
+    }
+
+    @Test
     void stepsChainAndAnUnknownStepGivesEmptyText() {
         model.setParam("CustomOperations.chain", "Panel=Lines,Operation=Reverse;Panel=Pattern,Operation=Prefix,Pattern=>"
                 + ";Panel=Codec,Operation=Base64,Type=Encode");
