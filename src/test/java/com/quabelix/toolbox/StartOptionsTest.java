@@ -57,6 +57,18 @@ class StartOptionsTest {
     }
 
     @Test
+    void liveStartOpensTheGivenOperationOfALaterTool() {
+        Toolbox pro = TestStart.pro("SelectedTab=2", "Operation=Suffix", "Pattern=;", "Live=true");
+        WorkTable pattern = pro.getPanel().getCurrentTable();
+        TestStart.onEdt(() -> {
+            pattern.setInputText("abc");
+            return null;
+        });
+        TestStart.waitFor(() -> pattern.getOutputText().equals("abc;"));
+        TestStart.close(pro);
+    }
+
+    @Test
     void singleToolPlayButtonRunsTheOperation() {
         Toolbox lines = TestStart.pro("SingleTool=true", "SelectedTab=1", "Operation=Reverse");
         Container content = lines.getMainFrame().getContentPane();

@@ -234,7 +234,11 @@ public abstract class TextAreasPanel implements WorkTable {
 			// then sees the text, and loading it does not fire the live listener, which is not
 			// attached yet.
 			rtaSource.setText(app.getModel().getParam("InputText"));
+			// Turning Live on computes, which stores this tool's operation. The saved one is put
+			// back, so the tools built after this one still open on it.
+			String operation = app.getModel().getParam("Operation");
 			jcbLiveProcess.setSelected(app.getModel().getBoolParam("Live"));
+			app.getModel().setParam("Operation", operation);
 			EventUtils.addShortcut(rtaSource, KeyEvent.VK_H, InputEvent.CTRL_DOWN_MASK, "History", ae -> {
 				app.getPanel().showSettings();
 			});
