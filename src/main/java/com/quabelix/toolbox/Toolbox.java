@@ -41,8 +41,9 @@ public final class Toolbox extends Application {
         WorkTable table = this.panel.getCurrentTable();
         String input = table.getInputText(false);
         String output = table.getOutputText();
-        // Cleared as at start, so the tools built by the refresh do not send their first output
-        // through the old panel to the output mode.
+        // The old panel stops reading the input source. It is cleared as at start, so the tools
+        // built by the refresh do not send their first output through it to the output mode.
+        this.panel.close();
         this.panel = null;
         super.refreshUI();
         // Looked up again because the current table may be a different object after the refresh.

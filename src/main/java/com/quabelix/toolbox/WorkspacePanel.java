@@ -20,6 +20,7 @@ import com.quabelix.util.StringUtils;
 import java.awt.BorderLayout;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -56,6 +57,7 @@ public final class WorkspacePanel extends JPanel {
     private List<WorkTable> workTables;
     private Timer clipboardTimer;
     private FileWatcher directoryWatcher;
+    private PropertyChangeListener inputListener = event -> updateInputSource();
 
     /**
      * Both histories keep the newest entry at index 0, because handleOutput inserts at the front.
@@ -106,7 +108,7 @@ public final class WorkspacePanel extends JPanel {
         }
         // Applies the saved input mode now, then again each time the "Input" parameter changes.
         updateInputSource();
-        toolbox.getModel().getChangeListener().addPropertyChangeListener("Input", event -> updateInputSource());
+        toolbox.getModel().getChangeListener().addPropertyChangeListener("Input", inputListener);
     }
 
     private void buildLayout() {
@@ -438,12 +440,17 @@ public final class WorkspacePanel extends JPanel {
     }
 
     /**
-     * Stops clipboard polling only.
+     * Stops reading the input source: the clipboard polling, the file watcher and the "Input"
+     * listener.
      */
     public final void close() {
         if (clipboardTimer != null && clipboardTimer.isRunning()) {
             clipboardTimer.stop();
             clipboardTimer = null;
         }
+        if (directoryWatcher != null && directoryWatcher.isAlive()) {
+            directoryWatcher.closeWatch();
+        }
+        toolbox.getModel().getChangeListener().removePropertyChangeListener("Input", inputListener);
     }
 }

@@ -10,15 +10,22 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.quabelix.toolbox.SwingFinder.button;
+import static com.quabelix.toolbox.SwingFinder.dialog;
+import static com.quabelix.toolbox.SwingFinder.edt;
 import static com.quabelix.toolbox.SwingFinder.first;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -128,6 +135,26 @@ class InputOutputTest {
         TestStart.waitFor(() -> TransferableUtils.getStringClipboardContent().equals("a+b%0Ac"));
         Thread.sleep(1500);
         assertEquals("a b\nc", TestStart.onEdt(() -> codec.getInputText(false)));
+        TestStart.onEdt(toolbox::exit);
+    }
+
+    @Test
+    void afterSettingsOkOneClipboardChangeGivesOneOutput() throws Exception {
+        Toolbox toolbox = TestStart.pro("Input=Clipboard", "Live=true");
+        SwingUtilities.invokeLater(() -> button(toolbox.getMainFrame().getJMenuBar().getMenu(0).getPopupMenu(),
+                "Settings...").doClick());
+        JDialog dialog = dialog("Settings...");
+        edt(() -> button(dialog, "OK").doClick());
+        TestStart.waitFor(() -> !dialog.isShowing());
+        List<String> outputs = toolbox.getPanel().getOutputHistory();
+        // The second text replaces the first, which removes, then inserts.
+        TransferableUtils.copyToClipboard("first");
+        TestStart.waitFor(() -> outputs.contains("first"));
+        TransferableUtils.copyToClipboard("one change");
+        TestStart.waitFor(() -> outputs.contains("one+change"));
+        Thread.sleep(2500);
+        assertEquals(1, TestStart.onEdt(() -> Collections.frequency(outputs, "one+change")));
+        toolbox.getModel().setParam("Input", "TextArea");
         TestStart.onEdt(toolbox::exit);
     }
 

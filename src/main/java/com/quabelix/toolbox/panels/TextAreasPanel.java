@@ -277,10 +277,13 @@ public abstract class TextAreasPanel implements WorkTable {
 		// finishes.
 		app.getModel().setParam("Operation", ((String) jcbOperation.getSelectedItem()));
 		setOutputText("");
+		// Taken here, on the event thread: replacing the input removes, then inserts, and the run
+		// started by the removal must not compute the inserted text a second time.
+		String text = getInputText(false);
 		new SwingWorker<String, String>() {
 			@Override
 			protected final String doInBackground() throws Exception {
-				String input = getInputText(true);
+				String input = app.isPro() ? InputLoader.resolve(app.getModel(), text) : text;
 				String operation = (String) jcbOperation.getSelectedItem();
 				if (!jcbLiveProcess.isSelected()) {
 					LogManager.logInfo("Computation of " + TextAreasPanel.this.getName() + " " + operation
