@@ -196,10 +196,7 @@ public final class WorkspacePanel extends JPanel {
      * longer matches.
      */
     private void updateInputSource() {
-        if (directoryWatcher != null && directoryWatcher.isAlive()) {
-            directoryWatcher.closeWatch();
-            directoryWatcher = null;
-        }
+        closeDirectoryWatcher();
         String mode = getInputMode();
         // An empty mode or "TextArea" starts no source, because the text area is edited directly.
         if (!mode.isEmpty() && !mode.equals("TextArea")) {
@@ -215,6 +212,13 @@ public final class WorkspacePanel extends JPanel {
             if (mode.equals("File")) {
                 readInputFile();
             }
+        }
+    }
+
+    private void closeDirectoryWatcher() {
+        if (directoryWatcher != null && directoryWatcher.isAlive()) {
+            directoryWatcher.closeWatch();
+            directoryWatcher = null;
         }
     }
 
@@ -448,9 +452,7 @@ public final class WorkspacePanel extends JPanel {
             clipboardTimer.stop();
             clipboardTimer = null;
         }
-        if (directoryWatcher != null && directoryWatcher.isAlive()) {
-            directoryWatcher.closeWatch();
-        }
+        closeDirectoryWatcher();
         toolbox.getModel().getChangeListener().removePropertyChangeListener("Input", inputListener);
     }
 }

@@ -66,10 +66,14 @@ public abstract class TextAreasPanel implements WorkTable {
 		if (rtaSource != null) {
 			text = rtaSource.getText();
 		}
-		if (app.isPro() && readFilesAndURL) {
-			text = InputLoader.resolve(app.getModel(), text);
+		if (readFilesAndURL) {
+			text = readFilesAndURL(text);
 		}
 		return text;
+	}
+
+	private String readFilesAndURL(String text) {
+		return app.isPro() ? InputLoader.resolve(app.getModel(), text) : text;
 	}
 
 	@Override
@@ -283,7 +287,7 @@ public abstract class TextAreasPanel implements WorkTable {
 		new SwingWorker<String, String>() {
 			@Override
 			protected final String doInBackground() throws Exception {
-				String input = app.isPro() ? InputLoader.resolve(app.getModel(), text) : text;
+				String input = readFilesAndURL(text);
 				String operation = (String) jcbOperation.getSelectedItem();
 				if (!jcbLiveProcess.isSelected()) {
 					LogManager.logInfo("Computation of " + TextAreasPanel.this.getName() + " " + operation
