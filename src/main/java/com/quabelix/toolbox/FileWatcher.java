@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  */
 public final class FileWatcher extends Thread {
 
-    private WatchService watchService;
+    private volatile WatchService watchService;
     private Consumer<File> callback;
     private File directory;
     private WatchEvent.Kind<Path> eventKind;
@@ -35,9 +35,8 @@ public final class FileWatcher extends Thread {
         this.callback = callback;
         directory = file.getParentFile();
         eventKind = StandardWatchEventKinds.ENTRY_MODIFY;
-        // Only dots are escaped, so "a.txt" becomes the regex "a\.txt" and matches that exact
-        // name.
-        pattern = Pattern.compile(file.getName().replace(".", "\\."));
+        // The whole name is quoted, so "a(1).txt" matches that exact name.
+        pattern = Pattern.compile(Pattern.quote(file.getName()));
         start();
     }
 
@@ -48,9 +47,9 @@ public final class FileWatcher extends Thread {
         this.callback = callback;
         this.directory = directory;
         this.eventKind = StandardWatchEventKinds.ENTRY_CREATE;
-        // Dots are escaped before "*" turns into ".*"; in the other order the added dot would be
-        // escaped too. Example: "*.log" becomes ".*\.log".
-        pattern = Pattern.compile(glob.replace(".", "\\.").replace("*", ".*").replace("?", "."));
+        // The glob is quoted and only "*" and "?" are let out of the quote. Example: "*.log"
+        // becomes "\Q\E.*\Q.log\E".
+        pattern = Pattern.compile(("\\Q" + glob + "\\E").replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q"));
         start();
     }
 
@@ -79,15 +78,23 @@ public final class FileWatcher extends Thread {
                 // gone, and that ends the loop.
                 valid = watchKey.reset();
             } while (valid);
-            watchService.close();
         } catch (Exception ex) {
             LogManager.logError(ex);
+        } finally {
+            closeWatch();
         }
     }
 
+    /**
+     * Before run() has created the service, the interrupt makes its take() throw, and run() then
+     * closes the service itself.
+     */
     public final void closeWatch() {
+        interrupt();
         try {
-            watchService.close();
+            if (watchService != null) {
+                watchService.close();
+            }
         } catch (IOException ex) {
             LogManager.logError(ex);
         }

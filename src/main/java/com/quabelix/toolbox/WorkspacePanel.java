@@ -113,13 +113,12 @@ public final class WorkspacePanel extends JPanel {
 
     private void buildLayout() {
         setLayout(new BorderLayout());
-        // In single tool mode this index is used without a range check, so it must be below
-        // workTables.size().
         int intParam = toolbox.getModel().getIntParam("SelectedTab", 0);
         if ((toolbox.isPro() || toolbox.isApplet() || UIUtils.IS_CHEERPJ) 
                     && toolbox.getModel().getBoolParam("SingleTool")) {
-            // add the tool to display
-            add(workTables.get(intParam).getPanel(toolbox), BorderLayout.CENTER);
+            // add the tool to display, the first one when the index is past the end as in
+            // getCurrentTable
+            add(getCurrentTable().getPanel(toolbox), BorderLayout.CENTER);
         } else {
             // follow normal layout with tabbed pane
             tabbedPane = new JTabbedPane();
@@ -227,11 +226,13 @@ public final class WorkspacePanel extends JPanel {
      */
     private void watchClipboard(boolean selection) {
         clipboardTimer = new Timer(1000, e -> {
-            if (clipboardTimer != null && clipboardTimer.isRunning()) {
+            // The timer of this tick: the field may already hold the timer of a newer mode.
+            Timer timer = (Timer) e.getSource();
+            if (timer.isRunning()) {
                 if (!getInputMode().equals(selection ? "Selection" : "Clipboard")) {
-                    clipboardTimer.stop();
+                    timer.stop();
                     // Prevent further processing
-                    clipboardTimer = null;
+                    return;
                 }
             }
             try {

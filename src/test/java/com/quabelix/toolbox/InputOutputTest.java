@@ -5,6 +5,8 @@ import com.quabelix.model.Model;
 import com.quabelix.ui.TestStart;
 
 import java.awt.Component;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +31,7 @@ import static com.quabelix.toolbox.SwingFinder.edt;
 import static com.quabelix.toolbox.SwingFinder.first;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class InputOutputTest {
@@ -53,6 +56,30 @@ class InputOutputTest {
         TestStart.waitFor(() -> codec.getOutputText().equals("a+b%0A"));
         toolbox.getModel().setParam("Input", "TextArea");
         TestStart.onEdt(toolbox::exit);
+    }
+
+    @Test
+    void watchedFileWithBracketsInItsNameIsReadWhenItChanges() throws Exception {
+        Path file = Files.writeString(dir.resolve("in (1)+[a].txt"), "old");
+        Toolbox toolbox = TestStart.pro("Input=File", "InputFile=" + file);
+        WorkTable codec = toolbox.getPanel().getWorkTables().get(0);
+        Thread.sleep(500);
+        Files.writeString(file, "new text");
+        TestStart.waitFor(() -> codec.getInputText(false).equals("new text"));
+        toolbox.getModel().setParam("Input", "TextArea");
+        TestStart.onEdt(toolbox::exit);
+    }
+
+    @Test
+    void aWatcherClosedBeforeItWatchesEnds() throws Exception {
+        FileWatcher missing = new FileWatcher();
+        missing.watch(dir.resolve("none.txt").toFile(), file -> { });
+        missing.closeWatch();
+        FileWatcher early = new FileWatcher();
+        early.watch(dir.toFile(), "*", file -> { });
+        early.closeWatch();
+        early.join(5000);
+        assertFalse(early.isAlive());
     }
 
     @Test
@@ -135,6 +162,20 @@ class InputOutputTest {
         TestStart.waitFor(() -> TransferableUtils.getStringClipboardContent().equals("a+b%0Ac"));
         Thread.sleep(1500);
         assertEquals("a b\nc", TestStart.onEdt(() -> codec.getInputText(false)));
+        TestStart.onEdt(toolbox::exit);
+    }
+
+    @Test
+    void fromClipboardToSelectionOnlyTheSelectionIsRead() throws Exception {
+        Toolbox toolbox = TestStart.pro("Input=Clipboard");
+        WorkTable codec = toolbox.getPanel().getWorkTables().get(0);
+        edt(() -> toolbox.getModel().setParam("Input", "Selection"));
+        TransferableUtils.copyToClipboard("clipboard text");
+        Thread.sleep(2500);
+        assertNotEquals("clipboard text", TestStart.onEdt(() -> codec.getInputText(false)));
+        Toolkit.getDefaultToolkit().getSystemSelection().setContents(new StringSelection("selected text"), null);
+        TestStart.waitFor(() -> codec.getInputText(false).equals("selected text"));
+        toolbox.getModel().setParam("Input", "TextArea");
         TestStart.onEdt(toolbox::exit);
     }
 

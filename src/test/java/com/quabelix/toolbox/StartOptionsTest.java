@@ -94,6 +94,13 @@ class StartOptionsTest {
     }
 
     @Test
+    void singleToolWithASavedTabPastTheLastOpensTheFirst() {
+        Toolbox pro = TestStart.pro("SingleTool=true", "SelectedTab=20");
+        assertEquals("Codec", pro.getPanel().getCurrentTable().getName());
+        TestStart.close(pro);
+    }
+
+    @Test
     void tabAndOperationAreKeptToTheNextStart() {
         Toolbox first = TestStart.free();
         TestStart.onEdt(() -> {
