@@ -53,16 +53,16 @@ public class CharacteristicsPanel implements WorkTable {
     public byte[] getInputBytes() {
         String inputText = getInputText();
         // Single-line input naming an existing file is read as that file's bytes. A read error
-        // falls through to the empty result.
+        // falls through to the text.
         if (!inputText.contains("\n") && new File(inputText).exists()) {
             try {
                 return Files.readAllBytes(new File(inputText).toPath());
             } catch (IOException e) {
             }
         }
-        // An empty array tells compute to use the text itself. An existing but empty file also
-        // ends up here, so its path string is processed.
-        return new byte[0];
+        // Null tells compute to use the text itself. An existing but empty file gives its empty
+        // content above.
+        return null;
     }
     
     @Override
@@ -224,7 +224,7 @@ public class CharacteristicsPanel implements WorkTable {
         // Recorded even when the operation is unknown and the result is null.
         lastOperation = operation;
         byte[] inputBytes = getInputBytes();
-        boolean useText = inputBytes.length == 0;
+        boolean useText = inputBytes == null;
         // File content is decoded as UTF-8 for the text-based operations: counts and hash code.
         String text = useText ? getInputText() : new String(inputBytes, Charsets.UTF_8);
         String result = null;

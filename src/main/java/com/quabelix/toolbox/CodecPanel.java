@@ -1,6 +1,7 @@
 package com.quabelix.toolbox;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Iterator;
@@ -116,7 +117,8 @@ public class CodecPanel extends TextAreasPanel {
                 // Negative numbers come out in two's complement: -1 gives "ffffffff".
                 result = Integer.toHexString(Integer.parseInt(text));
             } else if (operation.equals("Hexadecimal number")) {
-                result = String.valueOf(Integer.parseInt(text, 16));
+                // Read unsigned, so "ffffffff" gives -1 back.
+                result = String.valueOf(Integer.parseUnsignedInt(text, 16));
             } else if (operation.equals("Binary number") && encode) {
                 BinaryCodec binaryCodec = new BinaryCodec();
                 // Each byte becomes eight '0' or '1' characters: "A" gives "01000001".
@@ -255,9 +257,9 @@ public class CodecPanel extends TextAreasPanel {
     private String encodeMorse(String textin) {
         if (toMorseMap == null) {
             toMorseMap = new Properties();
-            try {
-                // The map is loaded on first use and kept in the field.
-                toMorseMap.load(getClass().getResourceAsStream("resources/toMorse.properties"));
+            // The map is loaded on first use and kept in the field.
+            try (InputStream in = getClass().getResourceAsStream("resources/toMorse.properties")) {
+                toMorseMap.load(in);
             } catch (IOException e) {
                 return "Failed to load toMorse properties file: " + e.getMessage();
             }
@@ -278,8 +280,8 @@ public class CodecPanel extends TextAreasPanel {
     private String decodeMorse(String textin) {
         if (fromMorseMap == null) {
             fromMorseMap = new Properties();
-            try {
-                fromMorseMap.load(getClass().getResourceAsStream("resources/fromMorse.properties"));
+            try (InputStream in = getClass().getResourceAsStream("resources/fromMorse.properties")) {
+                fromMorseMap.load(in);
             } catch (IOException e) {
                 return "Failed to load fromMorse properties file: " + e.getMessage();
             }
@@ -358,8 +360,8 @@ public class CodecPanel extends TextAreasPanel {
     private String encodeVolapuk(String textin) {
         if (toVolapukMap == null) {
             toVolapukMap = new Properties();
-            try {
-                toVolapukMap.load(getClass().getResourceAsStream("resources/toVolapuk.properties"));
+            try (InputStream in = getClass().getResourceAsStream("resources/toVolapuk.properties")) {
+                toVolapukMap.load(in);
             } catch (IOException ex) {
                 return "Failed to load toVolapuk properties file: " + ex.getMessage();
             }
@@ -380,8 +382,8 @@ public class CodecPanel extends TextAreasPanel {
     private String decodeVolapuk(String textin) {
         if (fromVolapukMap == null) {
             fromVolapukMap = new Properties();
-            try {
-                fromVolapukMap.load(getClass().getResourceAsStream("resources/fromVolapuk.properties"));
+            try (InputStream in = getClass().getResourceAsStream("resources/fromVolapuk.properties")) {
+                fromVolapukMap.load(in);
             } catch (IOException e) {
                 return "Failed to load fromVolapuk properties file: " + e.getMessage();
             }

@@ -109,9 +109,9 @@ public final class FindToolAction extends DefaultAction {
             WindowUtils.acceptWindow(findToolPanel);
         });
         InputMap inputMap = searchTable.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-        // Enter is removed from the table's inherited bindings, so it no longer moves the
-        // selection before the dialog is accepted.
-        inputMap.getParent().remove(KeyStroke.getKeyStroke("ENTER"));
+        // Enter is bound to nothing in this table's own map, so it no longer moves the selection
+        // before the dialog is accepted; the look and feel's map shared by other tables stays.
+        inputMap.put(KeyStroke.getKeyStroke("ENTER"), "none");
         boolean ok = WindowUtils.showDialog(findToolAction, findToolPanel);
         if (ok) {
             // A dialog that returns OK with no selected row still yields false.

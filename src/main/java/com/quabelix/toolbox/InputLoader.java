@@ -79,7 +79,10 @@ public final class InputLoader {
     public static String readInput(Model model, File file) throws IOException {
         // Gzip files are unpacked only when "UnpackGz" is set. The ".gz" check ignores case.
         if (model.getBoolParam("UnpackGz") && file.getName().toLowerCase().endsWith(".gz")) {
-            return IOUtils.readFully(new GZIPInputStream(new FileInputStream(file)));
+            // The file stream is closed here too when the gzip header is not valid.
+            try (FileInputStream in = new FileInputStream(file)) {
+                return IOUtils.readFully(new GZIPInputStream(in));
+            }
         }
         return IOUtils.readFile(file);
     }

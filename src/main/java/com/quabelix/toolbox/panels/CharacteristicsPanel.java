@@ -67,9 +67,9 @@ public class CharacteristicsPanel implements WorkTable {
     }
 
 	/**
-	 * Only a single-line input naming an existing regular file yields bytes. Otherwise, and on
-	 * read failure, this returns an empty array, which callers take to mean "use the text". An
-	 * empty file also gives an empty array, so its path text is processed instead.
+	 * Only a single-line input naming an existing regular file yields bytes, none for an empty
+	 * file. Otherwise, and on read failure, this returns null, which callers take to mean "use the
+	 * text".
 	 */
 	public byte[] getInputBytes() {
 		String inputText = getInputText(false);
@@ -80,7 +80,7 @@ public class CharacteristicsPanel implements WorkTable {
 				LogManager.logError(e);
 			}
 		}
-		return new byte[0];
+		return null;
 	}
 
 	@Override
@@ -270,9 +270,10 @@ public class CharacteristicsPanel implements WorkTable {
 				byte[] inputBytes = getInputBytes();
 				// File bytes take precedence. Input text is only read, with files and URLs
 				// resolved, when no file bytes were found.
-				boolean useText = (inputBytes.length == 0);
+				boolean useText = (inputBytes == null);
 				String source = useText ? getInputText(true) : new String(inputBytes, Charsets.UTF_8);
-				String result = computeText(action, inputBytes, source);
+				// An empty file's "" source is then hashed and counted as its empty content.
+				String result = computeText(action, useText ? new byte[0] : inputBytes, source);
 				return result;
 			}
 		};
