@@ -3,6 +3,7 @@ package com.quabelix.toolbox.panels;
 import com.quabelix.util.StringUtils;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -39,19 +40,19 @@ public class CodecPanel extends TextAreasPanel {
 
     @Override
     protected JComponent[] getOptionalComponents() {
-        // The radio buttons are always created, even for a single tool, because compute and select
-        // read jrbEncode. Only the grouping and display are skipped.
+        // The radio buttons are always created and grouped, even for a single tool, because
+        // compute and select read jrbEncode. Only the display is skipped.
         boolean decode = getModel().getBoolParam("Decode");
         jrbEncode = new JRadioButton("Encode", !decode);
         jrbDecode = new JRadioButton("Decode", decode);
         jrbEncode.addActionListener(computeAction);
         jrbDecode.addActionListener(computeAction);
-        if (getModel().getBoolParam("SingleTool")) {
-            return new JComponent[0];
-        }
         ButtonGroup group = new ButtonGroup();
         group.add(jrbEncode);
         group.add(jrbDecode);
+        if (getModel().getBoolParam("SingleTool")) {
+            return new JComponent[0];
+        }
         return new JComponent[] { jrbEncode, jrbDecode };
     }
 
@@ -434,7 +435,9 @@ public class CodecPanel extends TextAreasPanel {
             // A missing resource makes load fail. The error is shown and an empty table is
             // returned; it is still stored, so the load is not retried and the codec then leaves
             // text unchanged.
-            properties.load(getClass().getResourceAsStream("resources/" + resourceFile + ".properties"));
+            try (InputStream in = getClass().getResourceAsStream("resources/" + resourceFile + ".properties")) {
+                properties.load(in);
+            }
         } catch (Exception e) {
             setOutputText("Failed to load " + resourceFile + " properties file: " + e.getMessage());
         }
@@ -485,10 +488,10 @@ public class CodecPanel extends TextAreasPanel {
         // example, "255" encodes to "ff" in hex, and "101" decodes to "5" in binary.
         for (String value : source.split("\n")) {
             try {
-                Long longValue = Long.valueOf(value, encode ? 10 : radix);
+                Long longValue = encode ? Long.valueOf(value, 10) : Long.parseUnsignedLong(value, radix);
                 // Unsigned output makes negative decimals encode as two's complement: "-1" gives
-                // sixteen "f" digits in hex.
-                sb.append(Long.toUnsignedString(longValue, encode ? radix : 10)).append("\n");
+                // sixteen "f" digits in hex, which decode, read unsigned, back to "-1".
+                sb.append(encode ? Long.toUnsignedString(longValue, radix) : longValue.toString()).append("\n");
             } catch (NumberFormatException nfe) {
                 sb.append("-- invalid: ").append(value).append(" -- \n");
             }

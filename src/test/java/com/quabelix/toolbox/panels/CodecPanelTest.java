@@ -43,6 +43,19 @@ class CodecPanelTest {
     }
 
     @Test
+    void singleToolDecodesWhenADecodingIsChosen() {
+        Toolbox toolbox = TestStart.pro("SingleTool=true", "Decode=false");
+        CodecPanel panel = (CodecPanel) toolbox.getPanel().getCurrentTable();
+        TestStart.onEdt(() -> {
+            panel.setInputText("YQ==");
+            panel.select("Base64 Decoding");
+            return null;
+        });
+        TestStart.waitFor(() -> panel.getOutputText().equals("a"));
+        TestStart.close(toolbox);
+    }
+
+    @Test
     void reversibleCodecsRoundTrip() {
         String text = "Caf\u00e9 <a href=\"x?q=1&r=2\">100% sure</a>\nline 2";
         for (String operation : new String[] { "URL", "Base64", "XML", "Hex", "ROT13", "ROT47", "Unicode" }) {
