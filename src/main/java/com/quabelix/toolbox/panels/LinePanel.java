@@ -287,7 +287,7 @@ public class LinePanel extends TextAreasPanel {
 
     /**
      * Adds a line break after '{', '[' and ',' and before '}' and ']', but only outside string
-     * literals and only where no break is there already. Each backslash flips escaped, so a quote
+     * literals, inside the text and only where no break is there already. Each backslash flips escaped, so a quote
      * after an odd run of backslashes does not end the string.
      */
     private static String multilineJSON(String text) {
@@ -306,9 +306,9 @@ public class LinePanel extends TextAreasPanel {
             }
             if (inString) {
                 newText.append(c);
-            } else if ((c == '{' || c == '[' || c == ',') && text.charAt(i + 1) != '\n') {
+            } else if ((c == '{' || c == '[' || c == ',') && i + 1 < length && text.charAt(i + 1) != '\n') {
                 newText.append(c).append('\n');
-            } else if ((c == '}' || c == ']') && text.charAt(i - 1) != '\n') {
+            } else if ((c == '}' || c == ']') && i > 0 && text.charAt(i - 1) != '\n') {
                 newText.append('\n').append(c);
             } else {
                 newText.append(c);
@@ -419,6 +419,9 @@ public class LinePanel extends TextAreasPanel {
             int endTag = text.indexOf(">", idx);
             newText.append(text.substring(endIdx, endTag + 1));
             endIdx = text.indexOf("</" + tag + ">", idx);
+            if (endIdx == -1) { // An unclosed tag runs to the end of the text
+                endIdx = text.length();
+            }
             String inTag = text.substring(endTag + 1, endIdx);
             inTag = inTag.replace(replace, by);
             newText.append(inTag);

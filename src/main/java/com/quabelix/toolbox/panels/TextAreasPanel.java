@@ -53,6 +53,10 @@ public abstract class TextAreasPanel implements WorkTable {
 	protected ActionListener computeAction = ae -> compute();
 	protected DocumentListener liveComputeAction = TextComponentUtils.createTextChangeListener(text -> compute());
 	private Toolbox app;
+	/**
+	 * Counts the runs started, so only the newest one shows its result.
+	 */
+	private int computeCount;
 
 	private static boolean lineWrapSlowShown = false;
 
@@ -284,6 +288,7 @@ public abstract class TextAreasPanel implements WorkTable {
 		// Taken here, on the event thread: replacing the input removes, then inserts, and the run
 		// started by the removal must not compute the inserted text a second time.
 		String text = getInputText(false);
+		int run = ++computeCount;
 		new SwingWorker<String, String>() {
 			@Override
 			protected final String doInBackground() throws Exception {
@@ -301,6 +306,10 @@ public abstract class TextAreasPanel implements WorkTable {
 
 			@Override
 			protected final void done() {
+				// A run that finishes after a newer one has started is stale.
+				if (run != computeCount) {
+					return;
+				}
 				String result;
 				try {
 					result = get();

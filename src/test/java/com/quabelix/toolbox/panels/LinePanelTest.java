@@ -52,6 +52,29 @@ class LinePanelTest {
     }
 
     @Test
+    void aSlowerEarlierRunDoesNotReplaceTheNewerResult() throws Exception {
+        StringBuilder many = new StringBuilder();
+        for (int i = 300000; i > 0; i--) {
+            many.append("line").append(i).append('\n');
+        }
+        TestStart.onEdt(() -> {
+            lines.setInputText(many.toString());
+            lines.jbProcess.doClick();
+            lines.setInputText("b\na");
+            lines.jbProcess.doClick();
+            return null;
+        });
+        TestStart.waitFor(() -> lines.getOutputText().equals("a\nb"));
+        Thread.sleep(3000);
+        assertEquals("a\nb", TestStart.onEdt(lines::getOutputText));
+    }
+
+    @Test
+    void formatHtmlKeepsAnUnclosedScriptAsItIs() {
+        assertEquals("<p>x</p>\n<script>\nif (a < b) {", lines.compute("<p>x</p><script>if (a < b) {", "Format HTML/XML"));
+    }
+
+    @Test
     void formatJsonIndentsOutsideStrings() {
         assertEquals("{\n  \"a\":[\n    1,\n    {\n      \"b\":\"x,{y}\",\n      \"q\":\"\\\"]\"\n    }\n  ],\n"
                 + "  \"c\":{\n  }\n}",
