@@ -197,8 +197,8 @@ public final class ManageMacrosPanel extends JPanel {
 		boolean macroExists = !model.getParam("CustomOperations." + macroName).isEmpty();
 		if (macroExists) {
 			int input = JOptionPane.showConfirmDialog(mainFrame, model.getRscString("Macro.Overwrite"));
-			// Only No or Cancel keeps the stored macro; any other answer overwrites it.
-			if (input == JOptionPane.NO_OPTION || input == JOptionPane.CANCEL_OPTION) {
+			// Only Yes overwrites the stored macro; No, Cancel and closing the window keep it.
+			if (input != JOptionPane.YES_OPTION) {
 				return false;
 			}
 		}

@@ -7,6 +7,7 @@ import com.quabelix.ui.TestStart;
 import com.quabelix.ui.components.AdvancedList;
 
 import java.awt.Component;
+import java.awt.event.WindowEvent;
 import java.util.Base64;
 import java.util.List;
 
@@ -105,11 +106,18 @@ class MacroPanelTest {
             assertTrue(panel.saveMacro());
             all(panel.getComponents(), AdvancedList.class).get(0).addValue("Panel=Lines,Operation=Sort");
         });
-        for (String answer : new String[] {"No", "Yes"}) {
+        // Closing the question's window keeps the macro, like No.
+        for (String answer : new String[] {"Close", "No", "Yes"}) {
             SwingUtilities.invokeLater(panel::saveMacro);
             JDialog question = dialog();
-            edt(() -> button(question, answer).doClick());
-            String expected = answer.equals("No") ? url : url + ";Panel=Lines,Operation=Sort";
+            edt(() -> {
+                if (answer.equals("Close")) {
+                    question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+                } else {
+                    button(question, answer).doClick();
+                }
+            });
+            String expected = answer.equals("Yes") ? url + ";Panel=Lines,Operation=Sort" : url;
             TestStart.waitFor(() -> expected.equals(model.getParam("CustomOperations.b")));
         }
     }
