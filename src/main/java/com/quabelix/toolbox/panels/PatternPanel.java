@@ -323,7 +323,8 @@ public class PatternPanel extends TextAreasPanel {
 			// example, "abcdefgh" at 5 gives "abcd-" and then "efgh".
 			if (wrapPos <=0) {
 				// Try to add hyphen
-				boolean noHyphen = !Character.isLetterOrDigit(line.charAt(wrapAt)); // No need to add hyphen
+				// A limit of 1 leaves no room for a hyphen.
+				boolean noHyphen = wrapAt == 1 || !Character.isLetterOrDigit(line.charAt(wrapAt)); // No need to add hyphen
 				wrapPos = noHyphen ? wrapAt : wrapAt - 1;
 				boolean canAddHyphen = !noHyphen && Character.isLetterOrDigit(line.charAt(wrapPos));
 				list.add(line.substring(0, wrapPos) + (canAddHyphen ? "-" : ""));

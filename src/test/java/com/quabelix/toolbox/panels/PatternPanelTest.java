@@ -4,13 +4,13 @@ import com.quabelix.toolbox.Toolbox;
 import com.quabelix.ui.TestStart;
 
 import java.awt.Color;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import static com.quabelix.toolbox.SwingFinder.dialog;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class PatternPanelTest {
@@ -70,13 +71,13 @@ class PatternPanelTest {
 
     @Test
     void wrapAtWithoutNumberShowsItsError() {
+        // Choosing the operation runs it once, with the limit already typed.
         TestStart.onEdt(() -> {
             pattern.setInputText("abc");
-            pattern.jcbOperation.setSelectedItem("Wrap at");
             field.setText("x");
+            pattern.jcbOperation.setSelectedItem("Wrap at");
             return null;
         });
-        SwingUtilities.invokeLater(() -> pattern.jbProcess.doClick());
         JDialog dialog = dialog();
         JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
         assertEquals("No limit specified in pattern field", pane.getMessage());
@@ -96,6 +97,12 @@ class PatternPanelTest {
         assertTrue(field.getToolTipText().startsWith("Missing '->'"));
         assertEquals("id=10 name=Bob", pattern.compute(text + "\nno", "Keep lines", "name=[A-Z]"));
         assertEquals("id=2 name=al\nno", pattern.compute(text + "\nno", "Remove lines", "name=[A-Z]"));
+    }
+
+    @Test
+    void wrapAtOneCutsEachCharacterWithoutHyphen() {
+        assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> assertEquals("a\nb\n,\nc", pattern.compute("ab\n,c", "Wrap at", "1")));
     }
 
     @Test
