@@ -3,12 +3,12 @@ package com.quabelix.toolbox.panels;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,9 +35,9 @@ final class FileSearchThread extends Thread {
 
 	private StringBuilder output = new StringBuilder();
 
-	private List foundFiles = new ArrayList();
+	private List foundFiles = Collections.synchronizedList(new ArrayList());
 
-	private String currentFileName = "";
+	private volatile String currentFileName = "";
 
 	private int fileMatches = 0;
 
@@ -49,9 +49,9 @@ final class FileSearchThread extends Thread {
 
 	private int matchingLines = 0;
 
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 
-	private boolean finished = false;
+	private volatile boolean finished = false;
 
 	public FileSearchThread(String paths, String searchText) {
 		this.paths = paths;
@@ -117,13 +117,18 @@ final class FileSearchThread extends Thread {
 
 	private void searchFiles(File[] files) {
 		for (File file : files) {
+			// Stop ends the search before the next file too.
+			if (stopRequested) {
+				break;
+			}
 			int dotIndex = file.getName().lastIndexOf('.');
 			// Only the text from the last dot is compared, so "a.tar.gz" gives ".gz".
 			String extension = dotIndex >= 0 ? file.getName().substring(dotIndex).toLowerCase() : "";
 			if (!file.exists() || excludedExtensions.contains(extension)) {
 				continue;
 			}
-			try {
+			// Closes the file also when reading it throws, e.g. on a corrupt compressed file.
+			try (FileInputStream fileInput = new FileInputStream(file)) {
 				filesScanned++;
 				fileMatches = 0;
 				currentFileName = file.getName();
@@ -131,9 +136,9 @@ final class FileSearchThread extends Thread {
 				InputStreamReader isr;
 				if (currentFileName.toLowerCase().endsWith(".gz")) {
 					// Files ending in .gz are decompressed and read as UTF-8 text.
-					isr = new InputStreamReader(new GZIPInputStream(new FileInputStream(file)), StandardCharsets.UTF_8);
+					isr = new InputStreamReader(new GZIPInputStream(fileInput), StandardCharsets.UTF_8);
 				} else {
-					isr = new FileReader(file, StandardCharsets.UTF_8);
+					isr = new InputStreamReader(fileInput, StandardCharsets.UTF_8);
 				}
 				BufferedReader br = new BufferedReader(isr);
 				int i = 1;

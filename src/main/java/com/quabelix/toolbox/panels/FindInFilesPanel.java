@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.List;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -211,7 +212,15 @@ public class FindInFilesPanel implements WorkTable {
         setOutputText("");
         // The field text is read when Start is pressed; later edits don't affect the running
         // search.
-        finder = new FileSearchThread(jtfFiles.getText(), jtfPattern.getText());
+        try {
+            finder = new FileSearchThread(jtfFiles.getText(), jtfPattern.getText());
+        } catch (PatternSyntaxException ex) {
+            // An invalid pattern starts no search: its error is shown and Start is enabled again.
+            jtaResult.setText(ex.getMessage());
+            jbStop.setEnabled(false);
+            jbStart.setEnabled(true);
+            return;
+        }
         finder.setVerbose(jcbShowFileNames.isSelected());
         finder.setShowLineNumbers(jcbShowLineNumbers.isSelected());
         finder.setCountOnly(jcbOnlyCount.isSelected());

@@ -20,6 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 import static com.quabelix.toolbox.SwingFinder.all;
 import static com.quabelix.toolbox.SwingFinder.button;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class FindInFilesPanelTest {
 
@@ -56,6 +58,15 @@ class FindInFilesPanelTest {
         // One more tick of the poll timer must not bring back the name of the last file read.
         Thread.sleep(1100);
         assertEquals("", TestStart.onEdt(() -> all(tab, JLabel.class).get(2).getText()));
+        // An invalid pattern shows its error and leaves Start usable.
+        TestStart.onEdt(() -> {
+            all(tab, JTextField.class).get(1).setText("tw(");
+            start.doClick();
+            return null;
+        });
+        assertTrue(start.isEnabled());
+        assertFalse(button(tab, "Stop").isEnabled());
+        assertTrue(table.getOutputText().startsWith("Unclosed group"), table.getOutputText());
         TestStart.close(toolbox);
     }
 }
