@@ -12,6 +12,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ActionListener;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
@@ -150,8 +151,8 @@ public class CharactersPanel implements WorkTable {
 
 		// Load Unicode Blocks
 		unicodeProps = new Properties();
-		try {
-			unicodeProps.load(getClass().getResourceAsStream("resources/unicodeBlocks.properties"));
+		try (InputStream in = getClass().getResourceAsStream("resources/unicodeBlocks.properties")) {
+			unicodeProps.load(in);
 		} catch (Exception e) {
 			System.err.println("Failed to load unicodeBlocks properties file: " + e.getMessage());
 		}

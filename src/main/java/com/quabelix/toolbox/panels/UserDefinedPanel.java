@@ -93,7 +93,11 @@ public class UserDefinedPanel extends OperationPanel {
 			result = CharacteristicsPanel.apply(opName, new byte[0], text);
 		} else if (panelName == null && "Script".equals(opMap.get("Type"))) {
 			// Scripts
-			ScriptEngine engine = new ScriptEngineManager().getEngineByName(opMap.get("Language"));
+			ScriptEngine engine = new ScriptEngineManager().getEngineByName(opMap.getOrDefault("Language", ""));
+			// A language with no engine installed, or none named, is reported like a script error.
+			if (engine == null) {
+				return "No script engine for language " + opMap.get("Language");
+			}
 			// The script sees the current text as the variable source.
 			engine.put("source", text);
 			String script = opMap.get("Script");
