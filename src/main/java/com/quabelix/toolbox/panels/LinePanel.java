@@ -287,8 +287,8 @@ public class LinePanel extends TextAreasPanel {
 
     /**
      * Adds a line break after '{', '[' and ',' and before '}' and ']', but only outside string
-     * literals, inside the text and only where no break is there already. Each backslash flips escaped, so a quote
-     * after an odd run of backslashes does not end the string.
+     * literals, inside the text and only where no break is there already. Each backslash flips
+     * escaped, so a quote after an odd run of backslashes does not end the string.
      */
     private static String multilineJSON(String text) {
         boolean inString = false;
