@@ -20,6 +20,8 @@ import com.quabelix.util.StringUtils;
 import java.awt.BorderLayout;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileWriter;
@@ -32,6 +34,7 @@ import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.BorderFactory;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
@@ -87,19 +90,22 @@ public final class WorkspacePanel extends JPanel {
         buildLayout();
         if (toolbox.isPro()) {
             // Pushes the current tool's output into the input of every tool.
-            EventUtils.addShortcut(this, 2, 38, 192, "CopyTextUp", event -> {
+            EventUtils.addShortcut(this, JComponent.WHEN_IN_FOCUSED_WINDOW, KeyEvent.VK_UP,
+                    InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, "CopyTextUp", event -> {
                 String outputText = getCurrentTable().getOutputText();
                 WorkspacePanel workspace = toolbox.getPanel();
                 for (WorkTable table : workspace.workTables) {
                     table.setInputText(outputText);
                 }
             });
-            EventUtils.addShortcut(this, 2, 67, 192, "CopyOutput", event -> {
+            EventUtils.addShortcut(this, JComponent.WHEN_IN_FOCUSED_WINDOW, KeyEvent.VK_C,
+                    InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, "CopyOutput", event -> {
                 String outputText = getCurrentTable().getOutputText();
                 TransferableUtils.copyToClipboard(outputText);
             });
             // Blank clipboard text leaves the current input unchanged.
-            EventUtils.addShortcut(this, 2, 86, 192, "PasteInput", event -> {
+            EventUtils.addShortcut(this, JComponent.WHEN_IN_FOCUSED_WINDOW, KeyEvent.VK_V,
+                    InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, "PasteInput", event -> {
                 String stringClipboardContent = TransferableUtils.getStringClipboardContent();
                 if (StringUtils.isNotBlank(stringClipboardContent)) {
                     getCurrentTable().setInputText(stringClipboardContent);
@@ -113,7 +119,7 @@ public final class WorkspacePanel extends JPanel {
 
     private void buildLayout() {
         setLayout(new BorderLayout());
-        int intParam = toolbox.getModel().getIntParam("SelectedTab", 0);
+        int selectedTab = toolbox.getModel().getIntParam("SelectedTab", 0);
         if ((toolbox.isPro() || toolbox.isApplet() || UIUtils.IS_CHEERPJ) 
                     && toolbox.getModel().getBoolParam("SingleTool")) {
             // add the tool to display, the first one when the index is past the end as in
@@ -126,11 +132,11 @@ public final class WorkspacePanel extends JPanel {
                 JPanel panel = workTable.getPanel(toolbox);
                 tabbedPane.addTab(workTable.getName(), panel);
             }
-            if (intParam >= tabbedPane.getTabCount()) {
+            if (selectedTab >= tabbedPane.getTabCount()) {
                 // Prevent incorrect value
-                intParam = 0;
+                selectedTab = 0;
             }
-            tabbedPane.setSelectedIndex(intParam);
+            tabbedPane.setSelectedIndex(selectedTab);
             // Added after setSelectedIndex, so a reset index of 0 is not written back until the
             // user changes tab.
             tabbedPane.addChangeListener(event -> {
@@ -405,11 +411,11 @@ public final class WorkspacePanel extends JPanel {
      */
     public final WorkTable getCurrentTable() {
         if (tabbedPane == null) {
-            int intParam = toolbox.getModel().getIntParam("SelectedTab", 0);
-            if (intParam >= workTables.size()) {
-                intParam = 0;
+            int selectedTab = toolbox.getModel().getIntParam("SelectedTab", 0);
+            if (selectedTab >= workTables.size()) {
+                selectedTab = 0;
             }
-            return workTables.get(intParam);
+            return workTables.get(selectedTab);
         } else {
             return workTables.get(tabbedPane.getSelectedIndex());
         }
@@ -439,7 +445,7 @@ public final class WorkspacePanel extends JPanel {
         return outputHistory;
     }
 
-    public final void showSettings() {
+    public final void showHistory() {
         HistoryPanel panel = new HistoryPanel(toolbox);
         WindowUtils.showDialog(toolbox.getModel(), panel);
     }

@@ -209,7 +209,7 @@ public class CharacteristicsPanel implements WorkTable {
 			jcbLive.setSelected(app.getModel().getBoolParam("Live"));
 
 			EventUtils.addShortcut(rtaSource, KeyEvent.VK_H, InputEvent.CTRL_DOWN_MASK, "History",
-					e -> app.getPanel().showSettings());
+					e -> app.getPanel().showHistory());
 			// This checks the model's "Live" parameter, not the checkbox, so Ctrl+Enter can
 			// compute even while the checkbox is ticked.
 			EventUtils.addShortcut(rtaSource, KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK, "Execute",

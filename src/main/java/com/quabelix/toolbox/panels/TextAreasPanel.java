@@ -248,7 +248,7 @@ public abstract class TextAreasPanel implements WorkTable {
 			jcbLiveProcess.setSelected(app.getModel().getBoolParam("Live"));
 			app.getModel().setParam("Operation", operation);
 			EventUtils.addShortcut(rtaSource, KeyEvent.VK_H, InputEvent.CTRL_DOWN_MASK, "History", ae -> {
-				app.getPanel().showSettings();
+				app.getPanel().showHistory();
 			});
 			EventUtils.addShortcut(rtaSource, KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK, "Execute", ae -> {
 				// Ctrl+Enter does nothing in live mode, because edits already recompute.
