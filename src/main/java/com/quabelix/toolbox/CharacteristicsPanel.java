@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 import java.io.StringReader;
-import java.lang.reflect.Array;
 import java.nio.file.Files;
 import java.util.zip.Adler32;
 import java.util.zip.CRC32;
@@ -164,9 +163,9 @@ public class CharacteristicsPanel implements WorkTable {
     
     private void attachListeners() {
         // One listener serves all operation buttons and the run button.
-        OperationButtonListener actionListener = new OperationButtonListener(this);;
+        OperationButtonListener actionListener = new OperationButtonListener(this);
         for (JButton button: operationButtons) {
-            button.addActionListener(actionListener);;
+            button.addActionListener(actionListener);
         }
         liveCheckBox.addActionListener(new LiveCheckBoxListener(this));
         if (runButton != null) {
@@ -187,7 +186,7 @@ public class CharacteristicsPanel implements WorkTable {
             "SHA-1", "SHA-256", "SHA-384", "SHA-512"};
         if (isNewJavaVersion()) {
             String[] operations14 = {"SHA3-224", "SHA3-256", "SHA3-384", "SHA3-512"};
-            String[] allOp = (String[]) Array.newInstance(operations.getClass().getComponentType(), 17);
+            String[] allOp = new String[17];
             // The first 13 entries are the base operations and the last 4 are SHA-3.
             System.arraycopy(operations, 0, allOp, 0, 13);
             System.arraycopy(operations14, 0, allOp, 13, 4);

@@ -86,11 +86,6 @@ public class CodecPanel extends TextAreasPanel {
     private String convert(String operation, String text, boolean encode) {
         try {
             String result = null;
-            Metaphone metaphone;
-            DoubleMetaphone doubleMetaphone;
-            RefinedSoundex refinedSoundex;
-            Soundex soundex;
-            QuotedPrintableCodec quotedPrintableCodec;
 
             if (operation.equals("URL") && encode) {
                 result = URLEncoder.encode(text, "UTF-8");
@@ -103,7 +98,7 @@ public class CodecPanel extends TextAreasPanel {
                 result = new String(Base64.encodeBase64(text.getBytes("UTF-8")), "UTF-8");
             } else if (operation.equals("Base64")) {
                 result = new String(Base64.decodeBase64(text.getBytes("UTF-8")), "UTF-8");
-            } else if (operation.equals("XML") & encode) {
+            } else if (operation.equals("XML") && encode) {
                 result = encodeXML(text);
             } else if (operation.equals("XML")) {
                 result = decodeXML(text);
@@ -131,48 +126,38 @@ public class CodecPanel extends TextAreasPanel {
                 result = rot13(text);
             } else if (operation.equals("ROT47")) {
                 result = rot47(text);
-            } else if (operation.equals("Unicode") & encode) {
+            } else if (operation.equals("Unicode") && encode) {
                 result = toUnicodeEscapes(text);
             } else if (operation.equals("Unicode")) {
                 result = fromUnicodeEscapes(text);
-            } else if (operation.equals("Morse") & encode) {
+            } else if (operation.equals("Morse") && encode) {
                 result = encodeMorse(text);
             } else if (operation.equals("Morse")) {
                 result = decodeMorse(text);
-            } else if (operation.equals("Volapuk") & encode) {
+            } else if (operation.equals("Volapuk") && encode) {
                 result = encodeVolapuk(text);
             } else if (operation.equals("Volapuk")) {
                 result = decodeVolapuk(text);
             } else if (operation.equals("Quoted-Printable") && encode) {
-                quotedPrintableCodec = new QuotedPrintableCodec();
-                result = quotedPrintableCodec.encode(text);
+                result = new QuotedPrintableCodec().encode(text);
             } else if (operation.equals("Quoted-Printable")) {
-                quotedPrintableCodec = new QuotedPrintableCodec();
-                result = quotedPrintableCodec.decode(text);
+                result = new QuotedPrintableCodec().decode(text);
             } else if (operation.equals("Soundex") && encode) {
-                soundex = new Soundex();
-                result = soundex.encode(text);
+                result = new Soundex().encode(text);
             } else if (operation.equals("Soundex")) {
-                soundex = new Soundex();
-                result = soundex.soundex(text);
+                result = new Soundex().soundex(text);
             } else if (operation.equals("Refined Soundex") && encode) {
-                refinedSoundex = new RefinedSoundex();
-                result = refinedSoundex.encode(text);
+                result = new RefinedSoundex().encode(text);
             } else if (operation.equals("Refined Soundex")) {
-                refinedSoundex = new RefinedSoundex();
-                result =  refinedSoundex.soundex(text);
+                result = new RefinedSoundex().soundex(text);
             } else if (operation.equals("Metaphone") && encode) {
-                metaphone = new Metaphone();
-                result = metaphone.encode(text);
+                result = new Metaphone().encode(text);
             } else if (operation.equals("Metaphone")) {
-                metaphone = new Metaphone();
-                result =  metaphone.metaphone(text);
+                result = new Metaphone().metaphone(text);
             } else if (operation.equals("Double Metaphone") && encode) {
-                doubleMetaphone = new DoubleMetaphone();
-                result = doubleMetaphone.encode(text);
+                result = new DoubleMetaphone().encode(text);
             } else if (operation.equals("Double Metaphone")) {
-                doubleMetaphone = new DoubleMetaphone();
-                result =  doubleMetaphone.doubleMetaphone(text);
+                result = new DoubleMetaphone().doubleMetaphone(text);
             }
 
             return result;

@@ -51,7 +51,6 @@ public final class FindToolAction extends DefaultAction {
 
     @Override
     protected final boolean perform(ActionEvent e) throws Exception {
-        FindToolAction findToolAction = this;
         JPanel findToolPanel = new JPanel(new MigLayout("fill")) {
             @Override
             public final void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
@@ -80,16 +79,15 @@ public final class FindToolAction extends DefaultAction {
         searchTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // Search field
         AdvancedTextField searchField = new AdvancedTextField(getModel(), "SearchTool");
-        AdvancedTable tableRef = searchTable;
         // Every change to the search text refilters the table.
         TextComponentUtils.link(searchField, (text) -> {
-            tableRef.filter(text, true);
+            searchTable.filter(text, true);
         });
         // Enter in the search field selects the first visible row and accepts the dialog. It does
         // nothing when the filter hides every row.
         searchField.addActionListener((ActionEvent e1) -> {
-            if (!tableRef.getVisibleElements().isEmpty()) {
-                tableRef.getSelectionModel().addSelectionInterval(0, 0);
+            if (!searchTable.getVisibleElements().isEmpty()) {
+                searchTable.getSelectionModel().addSelectionInterval(0, 0);
                 WindowUtils.acceptWindow(findToolPanel);
             }
         });
@@ -97,11 +95,11 @@ public final class FindToolAction extends DefaultAction {
         findToolPanel.add(new JScrollPane(searchTable), "grow, push");
         // While this error list is set on the panel, the dialog stays invalid; it is cleared only
         // when a row is selected.
-        final List<String> formErrors = Arrays.asList(findToolAction.getText("NoSelection"));
+        final List<String> formErrors = Arrays.asList(getText("NoSelection"));
         searchTable.getSelectionModel().addListSelectionListener((ListSelectionEvent e1) -> {
-            boolean roleSelected = !tableRef.getSelectedElements().isEmpty();
-            findToolPanel.putClientProperty("Window.FormErrors", roleSelected ? null : formErrors);
-            findToolPanel.firePropertyChange("Window.ValidForm", !roleSelected, roleSelected);
+            boolean rowSelected = !searchTable.getSelectedElements().isEmpty();
+            findToolPanel.putClientProperty("Window.FormErrors", rowSelected ? null : formErrors);
+            findToolPanel.firePropertyChange("Window.ValidForm", !rowSelected, rowSelected);
         });
         // Nothing is selected at first, so the dialog starts invalid.
         findToolPanel.putClientProperty("Window.FormErrors", formErrors); // Disable ok button
@@ -112,10 +110,10 @@ public final class FindToolAction extends DefaultAction {
         // Enter is bound to nothing in this table's own map, so it no longer moves the selection
         // before the dialog is accepted; the look and feel's map shared by other tables stays.
         inputMap.put(KeyStroke.getKeyStroke("ENTER"), "none");
-        boolean ok = WindowUtils.showDialog(findToolAction, findToolPanel);
+        boolean ok = WindowUtils.showDialog(this, findToolPanel);
         if (ok) {
             // A dialog that returns OK with no selected row still yields false.
-            ToolEntry entry = (ToolEntry) tableRef.getSelectedElement();
+            ToolEntry entry = (ToolEntry) searchTable.getSelectedElement();
             if (entry == null) {
                 return false;
             }

@@ -273,8 +273,7 @@ public class CharacteristicsPanel implements WorkTable {
 				boolean useText = (inputBytes == null);
 				String source = useText ? getInputText(true) : new String(inputBytes, Charsets.UTF_8);
 				// An empty file's "" source is then hashed and counted as its empty content.
-				String result = computeText(action, useText ? new byte[0] : inputBytes, source);
-				return result;
+				return computeText(action, useText ? new byte[0] : inputBytes, source);
 			}
 		};
 		sw.execute();

@@ -262,7 +262,7 @@ public class CharactersPanel implements WorkTable {
 				else {
 					String c = Character.toString(i);
 					String value = String.format("%04x", i);
-					row = new String[] { c.toString(), value, Integer.toString(i), Character.getName(i), typeToMainCategory.get(Character.getType(i)) };
+					row = new String[] { c, value, Integer.toString(i), Character.getName(i), typeToMainCategory.get(Character.getType(i)) };
 				}
 				tm.addRow(row);
 			} catch (UnsupportedEncodingException e) {

@@ -404,7 +404,7 @@ public class LinePanel extends TextAreasPanel {
         regexReplace.put(",(\\S)", ", $1");
         regexReplace.put("([a-zA-Z0-9_'\"])(=|==|===|!=|!==|\\+=)([a-zA-Z0-9_'\"!`\\[])", "$1 $2 $3");
         regexReplace.put("(\\s*)for\\s*\\((.*;)\n\\s*(.*)\n\\s*(.*)", "$1for ($2 $3 $4");
-        return vResult = textToLines(javascript2, regexReplace, true);
+        return textToLines(javascript2, regexReplace, true);
     }
 
     /**

@@ -64,7 +64,7 @@ public class MacroPanel extends TextAreasPanel {
         String operations = getModel().getParam("CustomOperations." + operation);
         // A macro is a ';'-separated list of steps. Each step receives the previous step's output,
         // e.g. "Panel=Lines,Operation=Sort;Panel=Lines,Operation=Reverse".
-        List<String> vOperations = (List<String>) (List) StringUtils.split(operations, ';');
+        List<String> vOperations = StringUtils.split(operations, ';');
         String result = value;
         for (String op : vOperations) { // Each operation looks like Panel=Lines,Operation=Sort
             result = execute(op, result);
@@ -76,7 +76,7 @@ public class MacroPanel extends TextAreasPanel {
         // A step whose panel matches none below, including a Script step, yields an empty string,
         // which the next step then receives.
         String result = "";
-        Map<String, String> params = (Map<String, String>) (Map) StringUtils.toMap(operation, ',');
+        Map<String, String> params = StringUtils.toMap(operation, ',');
         String panelParam = params.get("Panel");
         String operationParam = params.get("Operation");
         if ("Codec".equals(panelParam)) {

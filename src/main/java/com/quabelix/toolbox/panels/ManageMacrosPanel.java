@@ -15,7 +15,6 @@ import com.quabelix.util.StringUtils;
 import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BiFunction;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -62,8 +61,7 @@ public final class ManageMacrosPanel extends JPanel {
 		EventUtils.onSelect(macroCombo, this::loadMacro);
 		nameField = new JTextField(20);
 		operationsList = new AdvancedList<>();
-		BiFunction<Boolean, String, String> getOperation = this::askOperation;
-		operationsList.enableEditing(getOperation);
+		operationsList.enableEditing(this::askOperation);
 		historyList = new AdvancedList<>();
 		String previousOperations = model.getParam("LastOperations");
 		for (String operation : previousOperations.split(";")) {

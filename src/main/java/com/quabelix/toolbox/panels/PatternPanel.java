@@ -91,10 +91,8 @@ public class PatternPanel extends TextAreasPanel {
 
 	@Override
 	public String[] getOperations() {
-		String[] operations;
-		operations = new String[]{"Prefix", "Suffix", "Keep regexp", "Remove regexp", "Keep lines", "Remove lines", "Split regexp", "Contains regexp", "Replace regexp",
+		return new String[]{"Prefix", "Suffix", "Keep regexp", "Remove regexp", "Keep lines", "Remove lines", "Split regexp", "Contains regexp", "Replace regexp",
 				"Sort by regexp", "To lowercase regexp", "To uppercase regexp", "Wrap at", "Align text", "Date to long", "Long to date"};
-		return operations;
 	}
 
 	@Override

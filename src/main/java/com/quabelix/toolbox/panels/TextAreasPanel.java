@@ -300,8 +300,7 @@ public abstract class TextAreasPanel implements WorkTable {
 									+ (TextAreasPanel.this.getModel().getBoolParam("Decode") ? "decode" : "encode") : ""));
 				}
 				lastOperation = operation;
-				String result = TextAreasPanel.this.compute(input, operation);
-				return result;
+				return TextAreasPanel.this.compute(input, operation);
 			}
 
 			@Override

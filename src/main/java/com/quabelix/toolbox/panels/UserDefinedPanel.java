@@ -89,7 +89,6 @@ public class UserDefinedPanel extends OperationPanel {
 			PatternPanel pp = new PatternPanel();
 			result = pp.apply(text, opName, opMap.getOrDefault("Pattern", ""));
 		} else if ("Text Characteristics".equals(panelName)) {
-			CharacteristicsPanel cp = new CharacteristicsPanel();
 			result = CharacteristicsPanel.apply(opName, new byte[0], text);
 		} else if (panelName == null && "Script".equals(opMap.get("Type"))) {
 			// Scripts
