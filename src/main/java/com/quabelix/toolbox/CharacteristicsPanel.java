@@ -185,11 +185,11 @@ public class CharacteristicsPanel implements WorkTable {
             "XML validate", "Hash code", "MD2", "MD5", "CRC32", "Adler32",
             "SHA-1", "SHA-256", "SHA-384", "SHA-512"};
         if (isNewJavaVersion()) {
-            String[] operations14 = {"SHA3-224", "SHA3-256", "SHA3-384", "SHA3-512"};
+            String[] sha3Operations = {"SHA3-224", "SHA3-256", "SHA3-384", "SHA3-512"};
             String[] allOp = new String[17];
             // The first 13 entries are the base operations and the last 4 are SHA-3.
             System.arraycopy(operations, 0, allOp, 0, 13);
-            System.arraycopy(operations14, 0, allOp, 13, 4);
+            System.arraycopy(sha3Operations, 0, allOp, 13, 4);
             operations = allOp;
         }
         return operations;

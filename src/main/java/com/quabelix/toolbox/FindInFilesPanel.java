@@ -76,7 +76,7 @@ public class FindInFilesPanel implements WorkTable {
         inputField = new JTextField(50);
         inputField.setName("FindInFiles,Files");
         browseButton = new JButton("Browse...");
-        JLabel edLabel = new JLabel("Pattern");
+        JLabel patternLabel = new JLabel("Pattern");
         patternField = new JTextField(50);
         patternField.setName("FindInFiles,Pattern");
         showFileNamesBox = new JCheckBox("Show Files Names", true);
@@ -91,44 +91,44 @@ public class FindInFilesPanel implements WorkTable {
         openFoundFilesButton = new JButton("Open Found Files");
         openFoundFilesButton.setEnabled(false);
 
-        JPanel panel1 = new JPanel(new FlowLayout(FlowLayout.LEADING));
-        panel1.add(filesLabel);
-        panel1.add(inputField);
-        panel1.add(browseButton);
+        JPanel filesRow = new JPanel(new FlowLayout(FlowLayout.LEADING));
+        filesRow.add(filesLabel);
+        filesRow.add(inputField);
+        filesRow.add(browseButton);
 
-        JPanel panel2 = new JPanel(new FlowLayout(FlowLayout.LEADING));
-        panel2.add(edLabel);
-        panel2.add(patternField);
+        JPanel patternRow = new JPanel(new FlowLayout(FlowLayout.LEADING));
+        patternRow.add(patternLabel);
+        patternRow.add(patternField);
 
-        JPanel panel3 = new JPanel(new GridLayout(1, 3));
-        panel3.add(showFileNamesBox);
-        panel3.add(showLineNumbersBox);
-        panel3.add(countOnlyBox);
+        JPanel optionsRow = new JPanel(new GridLayout(1, 3));
+        optionsRow.add(showFileNamesBox);
+        optionsRow.add(showLineNumbersBox);
+        optionsRow.add(countOnlyBox);
 
         JPanel panelTop = new JPanel(new GridLayout(3, 1));
-        panelTop.add(panel1);
-        panelTop.add(panel2);
-        panelTop.add(panel3);
+        panelTop.add(filesRow);
+        panelTop.add(patternRow);
+        panelTop.add(optionsRow);
 
         // button panel
-        JPanel panel4 = new JPanel();
-        panel4.setLayout(new BoxLayout(panel4, BoxLayout.LINE_AXIS));
-        panel4.setBorder(new EmptyBorder(5, 5, 5, 5));
-        panel4.add(startButton);
-        panel4.add(stopButton);
-        panel4.add(statusLabel);
+        JPanel buttonsRow = new JPanel();
+        buttonsRow.setLayout(new BoxLayout(buttonsRow, BoxLayout.LINE_AXIS));
+        buttonsRow.setBorder(new EmptyBorder(5, 5, 5, 5));
+        buttonsRow.add(startButton);
+        buttonsRow.add(stopButton);
+        buttonsRow.add(statusLabel);
         // The version test compares whole strings, so only a value of exactly "1.4" or "1.5"
         // leaves the Open Found Files button out of the panel. The button still gets its listener
         // either way.
         if (!"1.4".equals(System.getProperty("java.version")) && !"1.5".equals(System.getProperty("java.version"))) {
-            panel4.add(Box.createHorizontalGlue());
-            panel4.add(openFoundFilesButton);
+            buttonsRow.add(Box.createHorizontalGlue());
+            buttonsRow.add(openFoundFilesButton);
         }
 
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(panelTop, BorderLayout.NORTH);
         panel.add(scrollPane, BorderLayout.CENTER);
-        panel.add(panel4, BorderLayout.SOUTH);
+        panel.add(buttonsRow, BorderLayout.SOUTH);
 
         // listener
         new TextFieldSettings(inputField, application.getSettings());

@@ -45,7 +45,7 @@ public class FindInFilesPanel implements WorkTable {
     private JButton jbStart, jbStop, jbOpenFoundFiles;
     private JLabel jlFileName;
     private FileSearchThread finder;
-    private javax.swing.Timer getTextTimer;
+    private javax.swing.Timer pollTimer;
     private String excludedExtensions;
 
     @Override
@@ -87,7 +87,6 @@ public class FindInFilesPanel implements WorkTable {
     }
 
     private JPanel initUI() {
-        JPanel content;
         JLabel jlFiles = new JLabel("Files     ");
         jtfFiles = new AdvancedTextField(app.getModel(), "FindInFiles,Files");
         jtfFiles.setColumns(50);
@@ -107,34 +106,34 @@ public class FindInFilesPanel implements WorkTable {
         jbOpenFoundFiles = new JButton("Open Found Files");
         jbOpenFoundFiles.setEnabled(false);
         
-        content = new JPanel(new FlowLayout(FlowLayout.LEADING));
-        content.add(jlFiles);
-        content.add(jtfFiles);
-        content.add(jbBrowse);
-        JPanel content2 = new JPanel(new FlowLayout(FlowLayout.LEADING));
-        content2.add(jlPattern);
-        content2.add(jtfPattern);
-        JPanel content4 = new JPanel(new GridLayout(1, 3));
-        content4.add(jcbShowFileNames);
-        content4.add(jcbShowLineNumbers);
-        content4.add(jcbOnlyCount);
-        JPanel content5 = new JPanel(new GridLayout(3, 1));
-        content5.add(content);
-        content5.add(content2);
-        content5.add(content4);
-        JPanel content7 = new JPanel();
-        content7.setLayout(new BoxLayout(content7, BoxLayout.LINE_AXIS));
-        content7.setBorder(new EmptyBorder(5, 5, 5, 5));
-        content7.add(jbStart);
-        content7.add(jbStop);
-        content7.add(jlFileName);
-        content7.add(Box.createHorizontalGlue());
-        content7.add(jbOpenFoundFiles);
-        JPanel content6 = new JPanel((new BorderLayout()));
-        content6.add(content5, BorderLayout.NORTH);
-        content6.add(jspScroller, BorderLayout.CENTER);
-        content6.add(content7, BorderLayout.SOUTH);
-        return content6;
+        JPanel filesRow = new JPanel(new FlowLayout(FlowLayout.LEADING));
+        filesRow.add(jlFiles);
+        filesRow.add(jtfFiles);
+        filesRow.add(jbBrowse);
+        JPanel patternRow = new JPanel(new FlowLayout(FlowLayout.LEADING));
+        patternRow.add(jlPattern);
+        patternRow.add(jtfPattern);
+        JPanel optionsRow = new JPanel(new GridLayout(1, 3));
+        optionsRow.add(jcbShowFileNames);
+        optionsRow.add(jcbShowLineNumbers);
+        optionsRow.add(jcbOnlyCount);
+        JPanel fieldsPanel = new JPanel(new GridLayout(3, 1));
+        fieldsPanel.add(filesRow);
+        fieldsPanel.add(patternRow);
+        fieldsPanel.add(optionsRow);
+        JPanel buttonsRow = new JPanel();
+        buttonsRow.setLayout(new BoxLayout(buttonsRow, BoxLayout.LINE_AXIS));
+        buttonsRow.setBorder(new EmptyBorder(5, 5, 5, 5));
+        buttonsRow.add(jbStart);
+        buttonsRow.add(jbStop);
+        buttonsRow.add(jlFileName);
+        buttonsRow.add(Box.createHorizontalGlue());
+        buttonsRow.add(jbOpenFoundFiles);
+        JPanel mainPanel = new JPanel(new BorderLayout());
+        mainPanel.add(fieldsPanel, BorderLayout.NORTH);
+        mainPanel.add(jspScroller, BorderLayout.CENTER);
+        mainPanel.add(buttonsRow, BorderLayout.SOUTH);
+        return mainPanel;
     }
     
     private void initData() {
@@ -169,7 +168,7 @@ public class FindInFilesPanel implements WorkTable {
             jbStop.setEnabled(false);
             // Stopped so no further tick polls the halted finder. The output it still holds is
             // appended here instead.
-            getTextTimer.stop();
+            pollTimer.stop();
             finder.requestStop();
             jtaResult.append(finder.takeOutput());
             if (!finder.getFoundFiles().isEmpty()) {
@@ -228,7 +227,7 @@ public class FindInFilesPanel implements WorkTable {
         // thread sees it.
         FileSearchThread.setExcludedExtensions(excludedExtensions);
         finder.start();
-        getTextTimer = new Timer(1000, (ActionEvent ae) -> {
+        pollTimer = new Timer(1000, (ActionEvent ae) -> {
             // Update UI in the EDT
             String newText = finder.takeOutput();
             String fileName = finder.getCurrentFileName();
@@ -237,7 +236,7 @@ public class FindInFilesPanel implements WorkTable {
             // When the search finishes, the buttons are reset as on Stop. Open Found Files is
             // enabled only if something was found.
             if (finder.consumeFinished()) {
-                getTextTimer.stop();
+                pollTimer.stop();
                 jlFileName.setText("");
                 jbStop.setEnabled(false);
                 jbStart.setEnabled(true);
@@ -246,7 +245,7 @@ public class FindInFilesPanel implements WorkTable {
                 }
             }
         });
-        getTextTimer.start();
+        pollTimer.start();
     }
 
     @Override

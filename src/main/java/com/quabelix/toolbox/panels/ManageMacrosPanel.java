@@ -70,8 +70,8 @@ public final class ManageMacrosPanel extends JPanel {
 			}
 		}
 		JPanel operationsPanel = operationsList.createListPanel("Actions");
-		JButton add = IconFontSwing.buildButton(FontAwesomeSolid5.ARROW_LEFT);
-		add.addActionListener((e) -> {
+		JButton addFromHistory = IconFontSwing.buildButton(FontAwesomeSolid5.ARROW_LEFT);
+		addFromHistory.addActionListener((e) -> {
 			List<String> selected = historyList.getSelectedValuesList();
 			for (String value : selected) {
 				operationsList.addValue(value);
@@ -82,8 +82,8 @@ public final class ManageMacrosPanel extends JPanel {
 		previousPanel.add(new JScrollPane(historyList), BorderLayout.CENTER);
 
 		QuickAction addAction = new QuickAction(model, "AddMacro", this::saveMacro);
-		JButton add2 = new JButton(addAction);
-		IconFontSwing.decorateButton(add2, FontAwesomeSolid5.PLUS);
+		JButton addMacro = new JButton(addAction);
+		IconFontSwing.decorateButton(addMacro, FontAwesomeSolid5.PLUS);
 		QuickAction deleteAction = new QuickAction(model, "DeleteMacro", this::deleteMacro);
 		JButton delete = new JButton(deleteAction);
 		IconFontSwing.decorateButton(delete, FontAwesomeSolid5.MINUS);
@@ -97,13 +97,13 @@ public final class ManageMacrosPanel extends JPanel {
 		add(macroCombo, "wrap");
 		add(new JLabel("Name: "));
 		add(nameField);
-		add(add2);
+		add(addMacro);
 		add(delete);
 		add(copy);
 		add(paste, "wrap");
 		add(new JLabel("Operations: "), "wrap");
 		add(operationsPanel, "grow");
-		add(add);
+		add(addFromHistory);
 		add(previousPanel, "grow, wrap");
 		// This must run last, after nameField and operationsList exist, because loadMacro writes
 		// to both.

@@ -184,10 +184,10 @@ public class PatternPanel extends TextAreasPanel {
 							String replacement = line;
 							while (matcher.find()) { // iterate to keep changing origin
 								String match = matcher.group(gc);
-								String upperReplacement = operation.equals("To lowercase regexp") ? match.toLowerCase() : match.toUpperCase();
+								String changedCase = operation.equals("To lowercase regexp") ? match.toLowerCase() : match.toUpperCase();
 								// start and end come from the original line, so each case-changed
 								// piece is put back at the same offsets.
-								replacement = replacement.substring(0, matcher.start(gc)) + upperReplacement + replacement.substring(matcher.end(gc));
+								replacement = replacement.substring(0, matcher.start(gc)) + changedCase + replacement.substring(matcher.end(gc));
 							}
 							sb.append(replacement);
 						} else if (matcher.find()) {

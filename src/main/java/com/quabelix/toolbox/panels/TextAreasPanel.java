@@ -186,7 +186,7 @@ public abstract class TextAreasPanel implements WorkTable {
 		textArea.setLineWrap(lineWrap);
 		if (lineWrap) {
 			// Only display warning message if line wrapping slows down the app
-			DocumentListener lineCountLissener = TextComponentUtils.createTextChangeListener(text -> {
+			DocumentListener lineCountListener = TextComponentUtils.createTextChangeListener(text -> {
 				// The flag is static, so the slow-wrap warning appears at most once per run across
 				// all text areas.
 				if (!lineWrapSlowShown) {
@@ -198,7 +198,7 @@ public abstract class TextAreasPanel implements WorkTable {
 					}
 				}
 			});
-			textArea.getDocument().addDocumentListener(lineCountLissener);
+			textArea.getDocument().addDocumentListener(lineCountListener);
 		}
 
 		RTextScrollPane scrollPane = new RTextScrollPane(textArea);

@@ -54,7 +54,7 @@ final class TextInputPanel extends TextIOSettingPanel {
         directoryBrowse.addActionListener(e -> chooseDirectory());
         // The pattern that WorkspacePanel passes to the directory watcher to choose which new
         // files become input.
-        AdvancedTextField droppingPathField = new AdvancedTextField(model,
+        AdvancedTextField directoryPatternField = new AdvancedTextField(model,
                 "InputDirectoryPattern");
         fileField = new AdvancedTextField(model, "InputFile");
         JButton fileBrowse = IconFontSwing.buildButton(FontAwesome5.FOLDER_OPEN);
@@ -74,7 +74,7 @@ final class TextInputPanel extends TextIOSettingPanel {
         add(directoryButton);
         add(directoryField);
         add(directoryBrowse);
-        add(droppingPathField, "wrap");
+        add(directoryPatternField, "wrap");
         add(fileButton);
         add(fileField);
         add(fileBrowse, "wrap");

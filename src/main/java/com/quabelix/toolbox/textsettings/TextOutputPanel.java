@@ -37,7 +37,7 @@ final class TextOutputPanel extends TextIOSettingPanel {
         JButton directoryBrowse = IconFontSwing.buildButton(FontAwesome5.FOLDER_OPEN);
         directoryBrowse.addActionListener(e -> chooseDirectory());
         // An empty prefix makes WorkspacePanel use "output-".
-        AdvancedTextField droppingPathField = new AdvancedTextField(model,
+        AdvancedTextField directoryPrefixField = new AdvancedTextField(model,
                 "OutputDirectoryPrefix");
         fileField = new AdvancedTextField(model, "OutputFile");
         JButton fileBrowse = IconFontSwing.buildButton(FontAwesome5.FOLDER_OPEN);
@@ -62,7 +62,7 @@ final class TextOutputPanel extends TextIOSettingPanel {
         add(directoryButton);
         add(directoryField);
         add(directoryBrowse);
-        add(droppingPathField, "wrap");
+        add(directoryPrefixField, "wrap");
         add(fileButton);
         add(fileField);
         add(fileBrowse);
