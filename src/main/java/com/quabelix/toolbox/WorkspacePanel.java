@@ -93,8 +93,7 @@ public final class WorkspacePanel extends JPanel {
             EventUtils.addShortcut(this, JComponent.WHEN_IN_FOCUSED_WINDOW, KeyEvent.VK_UP,
                     InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, "CopyTextUp", event -> {
                 String outputText = getCurrentTable().getOutputText();
-                WorkspacePanel workspace = toolbox.getPanel();
-                for (WorkTable table : workspace.workTables) {
+                for (WorkTable table : toolbox.getPanel().workTables) {
                     table.setInputText(outputText);
                 }
             });
@@ -106,9 +105,9 @@ public final class WorkspacePanel extends JPanel {
             // Blank clipboard text leaves the current input unchanged.
             EventUtils.addShortcut(this, JComponent.WHEN_IN_FOCUSED_WINDOW, KeyEvent.VK_V,
                     InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, "PasteInput", event -> {
-                String stringClipboardContent = TransferableUtils.getStringClipboardContent();
-                if (StringUtils.isNotBlank(stringClipboardContent)) {
-                    getCurrentTable().setInputText(stringClipboardContent);
+                String clipboardText = TransferableUtils.getStringClipboardContent();
+                if (StringUtils.isNotBlank(clipboardText)) {
+                    getCurrentTable().setInputText(clipboardText);
                 }
             });
         }

@@ -19,7 +19,6 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.swing.JButton;
 import javax.swing.JComponent;
 
 public class LinePanel extends TextAreasPanel {
@@ -36,18 +35,15 @@ public class LinePanel extends TextAreasPanel {
         if (getModel().getBoolParam("SingleTool")) {
             return new JComponent[0];
         }
-        JButton jbCopy = createMoveToSourceButton();
-        JComponent[] optionalComponents = new JComponent[] {jbCopy};
-        return optionalComponents;
+        return new JComponent[] {createMoveToSourceButton()};
     }
 
     @Override
     public String[] getOperations() {
-        String[] operations = new String[] {"Sort", "Reverse", "Shuffle", "Number", "Delete duplicates",
+        return new String[] {"Sort", "Reverse", "Shuffle", "Number", "Delete duplicates",
                 "Trim spaces", "Extract words", "Join", "Sort by length", "Remove empty",
                 "Delete 1 out of 2", "Count occurrences", "Increase number", "Remove diacritics",
                 "Format HTML/XML", "Format JSON", "Format CSS/JavaScript"};
-        return operations;
     }
 
     @Override
@@ -361,13 +357,13 @@ public class LinePanel extends TextAreasPanel {
     }
 
     private List formatScript(String javascript) {
-        Map<String, String> replace1 = new LinkedHashMap<>();
+        Map<String, String> lineBreaks = new LinkedHashMap<>();
         // "}" gets a line to itself because the loop below only recognises a closing brace by
         // equals("}"), and an opener by a trailing "{".
-        replace1.put("{", "{\n");
-        replace1.put("}", "\n}\n");
-        replace1.put(";", ";\n");
-        List<String> vStrings = textToLines(javascript, replace1, false);
+        lineBreaks.put("{", "{\n");
+        lineBreaks.put("}", "\n}\n");
+        lineBreaks.put(";", ";\n");
+        List<String> vStrings = textToLines(javascript, lineBreaks, false);
         List<String> vResult = new ArrayList<>();
         int indentLevel = 0;
         boolean newTag = false;
@@ -393,7 +389,7 @@ public class LinePanel extends TextAreasPanel {
             String indentSpace = new String(new char[indentLevel << 1]).replace("\0", " ") + (skipChild && newTag ? "  " : "");
             vResult.add(indentSpace + str);
         }
-        String javascript2 = linesToText(vResult);
+        String indentedScript = linesToText(vResult);
         // Post-pass: puts a space before "{", joins "}" with a following ")", "]" or ";", and adds
         // a blank line after a block. It also adds a space after commas and around =, ==, != and
         // +=, and rejoins a for header split at its semicolons.
@@ -404,7 +400,7 @@ public class LinePanel extends TextAreasPanel {
         regexReplace.put(",(\\S)", ", $1");
         regexReplace.put("([a-zA-Z0-9_'\"])(=|==|===|!=|!==|\\+=)([a-zA-Z0-9_'\"!`\\[])", "$1 $2 $3");
         regexReplace.put("(\\s*)for\\s*\\((.*;)\n\\s*(.*)\n\\s*(.*)", "$1for ($2 $3 $4");
-        return textToLines(javascript2, regexReplace, true);
+        return textToLines(indentedScript, regexReplace, true);
     }
 
     /**
